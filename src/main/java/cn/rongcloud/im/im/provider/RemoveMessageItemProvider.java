@@ -1,0 +1,99 @@
+package cn.rongcloud.im.im.provider;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.huaxin.ims.R;
+import cn.rongcloud.im.SealApp;
+import cn.rongcloud.im.im.message.RemoveMessage;
+import cn.rongcloud.im.ui.activity.ConversationActivity;
+import cn.rongcloud.im.ui.activity.TransparentActivity;
+
+import io.rong.imkit.conversation.messgelist.provider.BaseMessageItemProvider;
+import io.rong.imkit.model.UiMessage;
+import io.rong.imkit.widget.adapter.IViewProviderListener;
+import io.rong.imkit.widget.adapter.ViewHolder;
+import io.rong.imlib.model.MessageContent;
+
+import java.util.List;
+
+/**
+ * Renders RemoveMessage as a text item, and also launches TransparentActivity when one is bound or
+ * summarised.
+ */
+public class RemoveMessageItemProvider extends BaseMessageItemProvider<RemoveMessage> {
+
+    /**
+     * Holds the context captured by onCreateMessageContentViewHolder. Binding uses it to start the
+     * activity, so it depends on a holder having been created first.
+     */
+    private Context context;
+
+    @Override
+    protected void bindMessageContentViewHolder(ViewHolder holder, ViewHolder holder1, RemoveMessage message, UiMessage message1, int i, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+        String extra = message.getExtra();
+        if (extra == null) {
+            return;
+        }
+        // The extra is "id,targetId[,text]". With fewer than two fields nothing is launched or
+        // set.
+        String[] split = extra.split(",");
+        if (split.length < 2) {
+            return;
+        }
+        // The activity starts on every bind, so each time the item scrolls back into view it
+        // launches again.
+        Intent intent = new Intent(context, TransparentActivity.class);
+        intent.putExtra("targetId",split[1]);
+        intent.putExtra("id",split[0]);
+        // NEW_TASK lets the activity start even when the stored context is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+
+        if (split.length > 2) {
+            holder.setText(R.id.tv_content,split[2]);
+        }
+    }
+
+    @Override
+    protected boolean isMessageViewType(MessageContent messageContent) {
+        return messageContent instanceof RemoveMessage;
+    }
+
+    @Override
+    public Spannable getSummarySpannable(Context context, RemoveMessage removeMessage) {
+        // Outside ConversationActivity the summary is the only hook that sees the message, so it
+        // starts the activity from there instead.
+        if (!(SealApp.getApplication().topActivity instanceof ConversationActivity)){
+            String extra = removeMessage.getExtra();
+            String[] split = extra == null ? new String[0] : extra.split(",");
+
+            if (split.length >= 2) {
+                Intent intent = new Intent(context, TransparentActivity.class);
+                intent.putExtra("targetId",split[1]);
+                intent.putExtra("id",split[0]);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        }
+        // An empty summary keeps this message out of conversation previews.
+        return new SpannableString("");
+    }
+
+    @Override
+    protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int i) {
+        context = viewGroup.getContext();
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(cn.rongcloud.im.R.layout.item_text, viewGroup, false);
+        return new ViewHolder(context,view);
+    }
+
+    @Override
+    protected boolean onItemClick(ViewHolder holder, RemoveMessage content, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package cn.rongcloud.im.ui.activity
+
+import android.app.Dialog
+
+import cn.rongcloud.im.im.IMManager
+import cn.rongcloud.im.net.NetworkService
+import cn.rongcloud.im.utils.ToastUtils
+
+import kotlin.jvm.internal.Ref
+
+import org.jetbrains.anko.doAsync
+import org.json.JSONObject
+
+/**
+ * Creates a boom red packet for mTargetId, then sends it to the group once the server returns its
+ * id.
+ */
+class CreateBoomPacketTask(private val activity: SendRedPacketActivity, private val money: String, private val boom: Ref.ObjectRef<String>, private val content: String, private val rednum: String, private val boomtype: String, private val type: String?) {
+    fun start() {
+        activity.doAsync {
+            // type must be non-null here, and boom is read through its element at call time.
+            val result = NetworkService.getApiService().createBoomPacket(IMManager.getInstance().currentId, activity.mTargetId, money, boom.element, content, rednum, boomtype, type!!).blockingFirst()
+            val jsonObject = JSONObject(result.string())
+            activity.runOnUiThread {
+                val code = jsonObject.getInt("code")
+                if (code == 200) {
+                    // On code 200, "data" holds the integer packet id passed on to
+                    // sendRedPacketGroup.
+                    val packet_Id = jsonObject.getInt("data")
+                    activity.sendRedPacketGroup(packet_Id, Dialog(activity), true, boom.element)
+                } else if (code == -5) {
+                    ToastUtils.showToast("积分不足")
+                } else {
+                    ToastUtils.showToast("出现异常了")
+                }
+            }
+        }
+    }
+}

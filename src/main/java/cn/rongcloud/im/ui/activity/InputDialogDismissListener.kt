@@ -1,0 +1,12 @@
+package cn.rongcloud.im.ui.activity
+
+import android.app.Dialog
+import android.view.View
+
+class InputDialogDismissListener(private val dialog: Dialog) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // Closes the dialog on any click; the clicked view is ignored and may be null.
+        dialog.dismiss()
+    }
+
+}

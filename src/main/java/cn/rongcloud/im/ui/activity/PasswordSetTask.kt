@@ -1,0 +1,14 @@
+package cn.rongcloud.im.ui.activity
+
+import android.app.Dialog
+import org.jetbrains.anko.doAsync
+
+/**
+ * Runs passwordSetTask on an Anko background thread, passing the async context as its receiver.
+ */
+internal fun SendRedPacketActivity.startPasswordSetTask(password: String, dialog: Dialog) {
+    doAsync {
+        passwordSetTask(this, password, dialog)
+    }
+
+}

@@ -1,0 +1,105 @@
+package cn.rongcloud.im.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.widget.TextView
+import cn.rongcloud.im.R
+import cn.rongcloud.im.im.IMManager
+import cn.rongcloud.im.net.NetworkService
+import cn.rongcloud.im.sp.UserCache
+import cn.rongcloud.im.utils.ToastUtils
+import com.ralrerex.boss.utils.ext.launch
+import kotlinx.android.synthetic.main.activity_reset_pay_psd.*
+import okhttp3.ResponseBody
+import org.jetbrains.anko.doAsync
+import org.json.JSONObject
+
+class ResetPayPsdActivity:TitleBaseActivity(){
+    // Verification code returned by the server, compared with the user's input
+    var sms = ""
+
+    companion object {
+        fun startIntent(context: Context) {
+            context.startActivity(Intent(context, ResetPayPsdActivity::class.java))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_reset_pay_psd)
+        titleBar.title = "忘记支付密码"
+        tv_sure.setOnClickListener {
+            val psd = et_old_psd.text.toString()
+            if (TextUtils.isEmpty(psd)) {
+                ToastUtils.showToast("验证码为空")
+                return@setOnClickListener
+            }
+            val pay = et_new_psd.text.toString()
+            if (TextUtils.isEmpty(pay)) {
+                ToastUtils.showToast("支付密码为空")
+                return@setOnClickListener
+            }
+            if (pay.length < 6) {
+                ToastUtils.showToast("支付密码位数不够")
+                return@setOnClickListener
+            }
+            if (sms != psd) {
+                ToastUtils.showToast("验证码错误")
+                return@setOnClickListener
+            }
+            setPSW(pay)
+        }
+        tv_send_code.setOnClickListener {
+            sendCode()
+        }
+    }
+
+
+    private fun setPSW(password: String) {
+        launch(this,{
+            doAsync {
+                var result = NetworkService.getApiService().setPSD(IMManager.getInstance().currentId,password).blockingFirst()
+                var jsonObject = JSONObject((result as ResponseBody).string())
+                runOnUiThread {
+                    if(jsonObject.getInt("code") == 200){
+                        ToastUtils.showToast("设置成功")
+                        finish()
+                    }else{
+                        ToastUtils.showToast("设置失败")
+                    }
+                }
+            }
+        },{
+            ToastUtils.showToast("设置密码出现异常")
+        })
+    }
+
+    private fun sendCode() {
+        var tv_send_code = findViewById<TextView>(R.id.tv_send_code)
+        tv_send_code.isClickable = false
+        var userCache = UserCache(this)
+        launch(this, {
+            doAsync {
+                var result =
+                    NetworkService.getApiService().sendCode(userCache.userCache.phoneNumber)
+                        .blockingFirst()
+                var jsonObject = JSONObject((result as ResponseBody).string())
+                runOnUiThread {
+                    if(jsonObject.getInt("code") == 200){
+                        sms = jsonObject.getString("sms")
+                        ToastUtils.showToast("发送成功")
+                    }else{
+                        ToastUtils.showToast("发送失败")
+                    }
+                    var tv_send_code = findViewById<TextView>(R.id.tv_send_code)
+                    tv_send_code.isClickable = true
+                }
+            }
+        },{
+            ToastUtils.showToast("出现异常")
+            findViewById<TextView>(R.id.tv_send_code).isClickable = true
+        })
+    }
+}

@@ -1,0 +1,27 @@
+package cn.rongcloud.im.ui.activity
+
+import cn.rongcloud.im.net.NetworkService
+import cn.rongcloud.im.utils.ToastUtils
+import org.jetbrains.anko.doAsync
+import org.json.JSONObject
+
+/**
+ * Runs the request off the main thread and applies the result on the UI thread; mOpenGame is only
+ * ever set to true here, never reset.
+ */
+fun SendRedPacketActivity.getGameStatus() {
+    doAsync {
+        val buymusic = NetworkService.apiService.getGameStatus(mTargetId).blockingFirst()
+        val jsonObject = JSONObject(buymusic.string())
+
+        runOnUiThread {
+            if (jsonObject.getInt("code") == 200) {
+                if ("1" == jsonObject.getString("gameStatus")) {
+                    mOpenGame = true
+                }
+            } else {
+                ToastUtils.showToast("出现异常了")
+            }
+        }
+    }
+}
