@@ -140,7 +140,7 @@ object NetworkService {
 
         retrofit = Retrofit.Builder()
             .client(initOkHttp())
-            .baseUrl("http://203.0.113.10:81/")
+            .baseUrl(System.getProperty("api.base.url", "http://203.0.113.10:81/"))
 
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(ConverterFactory())

@@ -15,7 +15,7 @@ import org.json.JSONObject
 class CertificationTask(private val activity: SendRedPacketActivity, private val currentUserId: String, private val orderInfo: String, private val dialog: Dialog, private val password: String) {
     fun start() {
         activity.doAsync {
-            val result = NetworkService.getApiService().getCertification(currentUserId).blockingFirst()
+            val result = NetworkService.apiService.getCertification(currentUserId).blockingFirst()
             val jsonObject = JSONObject(result.string())
             activity.runOnUiThread {
                 val code = jsonObject.getInt("code")

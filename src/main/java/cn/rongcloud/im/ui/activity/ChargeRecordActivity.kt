@@ -78,7 +78,7 @@ class ChargeRecordActivity : TitleBaseActivity() {
         var user_id = RongIM.getInstance().currentUserId
         launch({
             doAsync {
-                var s = NetworkService.getApiService().transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst() as ResponseBody
+                var s = NetworkService.apiService.transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst() as ResponseBody
                 var jsonObject = JSONObject(s.string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200) {

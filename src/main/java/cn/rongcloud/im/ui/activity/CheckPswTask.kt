@@ -20,7 +20,7 @@ class CheckPswTask(private val activity: SendRedPacketActivity, private val pass
         // The network call blocks with blockingFirst, so it must stay inside doAsync and off the
         // main thread.
         activity.doAsync {
-            val result = NetworkService.getApiService().checkPSD(IMManager.getInstance().currentId, password).blockingFirst()
+            val result = NetworkService.apiService.checkPSD(IMManager.getInstance().currentId, password).blockingFirst()
             val jsonObject = JSONObject(result.string())
             activity.runOnUiThread {
                 val code = jsonObject.getInt("code")

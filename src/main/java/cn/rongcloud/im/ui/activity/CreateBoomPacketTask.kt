@@ -19,7 +19,7 @@ class CreateBoomPacketTask(private val activity: SendRedPacketActivity, private 
     fun start() {
         activity.doAsync {
             // type must be non-null here, and boom is read through its element at call time.
-            val result = NetworkService.getApiService().createBoomPacket(IMManager.getInstance().currentId, activity.mTargetId, money, boom.element, content, rednum, boomtype, type!!).blockingFirst()
+            val result = NetworkService.apiService.createBoomPacket(IMManager.getInstance().currentId, activity.mTargetId, money, boom.element, content, rednum, boomtype, type!!).blockingFirst()
             val jsonObject = JSONObject(result.string())
             activity.runOnUiThread {
                 val code = jsonObject.getInt("code")

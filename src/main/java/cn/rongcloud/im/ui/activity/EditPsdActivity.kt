@@ -48,7 +48,7 @@ class EditPsdActivity : TitleBaseActivity() {
     private fun editPsd(old_psd: String, new_psd: String) {
         launch({
             doAsync {
-                val s = NetworkService.getApiService().editPSD(RongIM.getInstance().currentUserId, old_psd, new_psd).blockingFirst() as ResponseBody
+                val s = NetworkService.apiService.editPSD(RongIM.getInstance().currentUserId, old_psd, new_psd).blockingFirst() as ResponseBody
                 val jsonObject = JSONObject(s.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {

@@ -70,11 +70,12 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
                 ToastUtils.showToast("充值金额至少5元")
                 return@setOnClickListener
             } else {
-                getPayConfig(moneys!!)
+                if (mBindCardId.isEmpty()) getPayConfig(moneys!!) else pay(moneys)
             }
 
         }
         findViewById<TextView>(R.id.tv_pay_style).setOnClickListener {
+            BankCardListActivity.startIntent(this)
         }
         getData()
 

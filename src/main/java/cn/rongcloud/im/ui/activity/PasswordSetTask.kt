@@ -8,7 +8,7 @@ import org.jetbrains.anko.doAsync
  */
 internal fun SendRedPacketActivity.startPasswordSetTask(password: String, dialog: Dialog) {
     doAsync {
-        passwordSetTask(this, password, dialog)
+        SetPswTask(this@startPasswordSetTask, password, dialog)(this)
     }
 
 }

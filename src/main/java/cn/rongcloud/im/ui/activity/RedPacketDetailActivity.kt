@@ -131,7 +131,7 @@ class RedPacketDetailActivity : BaseActivity() {
     }
 
     private fun getData() {
-        launch {
+        launch({
             doAsync {
                 // blockingFirst waits on the doAsync worker thread. All view changes are then
                 // posted through runOnUiThread.
@@ -221,6 +221,6 @@ class RedPacketDetailActivity : BaseActivity() {
                     }
                 }
             }
-        }
+        })
     }
 }

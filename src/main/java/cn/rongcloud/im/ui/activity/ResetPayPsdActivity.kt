@@ -58,9 +58,9 @@ class ResetPayPsdActivity:TitleBaseActivity(){
 
 
     private fun setPSW(password: String) {
-        launch(this,{
+        launch({
             doAsync {
-                var result = NetworkService.getApiService().setPSD(IMManager.getInstance().currentId,password).blockingFirst()
+                var result = NetworkService.apiService.setPSD(IMManager.getInstance().currentId,password).blockingFirst()
                 var jsonObject = JSONObject((result as ResponseBody).string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200){
@@ -80,10 +80,10 @@ class ResetPayPsdActivity:TitleBaseActivity(){
         var tv_send_code = findViewById<TextView>(R.id.tv_send_code)
         tv_send_code.isClickable = false
         var userCache = UserCache(this)
-        launch(this, {
+        launch({
             doAsync {
                 var result =
-                    NetworkService.getApiService().sendCode(userCache.userCache.phoneNumber)
+                    NetworkService.apiService.sendCode(userCache.userCache.phoneNumber)
                         .blockingFirst()
                 var jsonObject = JSONObject((result as ResponseBody).string())
                 runOnUiThread {

@@ -26,10 +26,12 @@ import cn.rongcloud.im.utils.UiUtils
 
 import com.alipay.sdk.app.PayTask
 import com.ralrerex.boss.utils.ext.launch
+import com.ralrerex.boss.utils.ext.showSelectDialog
 
 import io.rong.imkit.RongIM
 import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
+import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.activity_send_red_packet.*
 
@@ -44,7 +46,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
     var mTypeMap = HashMap<String, String>()
     var mPosMap = HashMap<String, String>()
     var mPos = -1
-    lateinit var mSetData: List<JSONObject>
+    lateinit var mSetData: MutableList<JSONObject>
     lateinit var mJsonArray: JSONArray
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,6 +90,13 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         tv_open.setOnClickListener(this)
         tv_send_money.setOnClickListener(this)
         view_4.setOnClickListener(this)
+        et_money_amount.setOnClickListener {
+            if (mOpenGame && ::mSetData.isInitialized) showSelectDialog(this, "红包设置", mSetData) { select ->
+                mSelectContent = select
+                et_money_amount.setText(select.split(" ")[0])
+                sp.edit().putInt("redPos_id$mTargetId", mPosMap[select]!!.toInt()).apply()
+            }
+        }
     }
 
     private fun canSendClick() {
@@ -114,7 +123,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
                     ToastUtils.showToast("单个红包的金额不超过200")
                     return
                 }
-                sendRedPacket()
+                if (mOpenGame) createBoomPacket() else sendRedPacket()
             }
             R.id.tv_red_packet_describe2 -> {
                 // The flag holds the mode shown before this click; the labels are set for the
@@ -157,13 +166,13 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_edit_password)
         UiUtils.setBottomDialog(dialog)
-        dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(CancelPayStyleListener(dialog))
+        dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(PayStyleDismissClickListener(dialog))
         dialog.findViewById<TextView>(R.id.tv_edit_psd).text = "零钱"
-        dialog.findViewById<TextView>(R.id.tv_edit_psd).setOnClickListener(PsdPayStyleListener(dialog, this))
+        dialog.findViewById<TextView>(R.id.tv_edit_psd).setOnClickListener(WalletPayStyleClickListener(dialog, this))
 
         dialog.findViewById<TextView>(R.id.tv_forget_psd).text = "支付宝"
         dialog.findViewById<TextView>(R.id.tv_forget_psd)
-                .setOnClickListener(ForgetPsdPayStyleListener(dialog, this))
+                .setOnClickListener(AlipayPayStyleClickListener(dialog, this))
         dialog.show()
     }
 
@@ -176,7 +185,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
     private fun sendRedPacket() {
         val userId = RongIM.getInstance().getCurrentUserId()
         val id = intent.getStringExtra("targetId")
-        this.launch(sendRedPacketTask(this, userId), sendRedPacketError)
+        this.launch({ sendRedPacketAsync(userId) }, SendRedPacketError.SendRedPacketError)
     }
 
 
@@ -246,20 +255,20 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         UiUtils.setCenterDialog(dialog)
         dialog.show()
         dialog.findViewById<TextView>(R.id.tv_title).text = if (setPSD) "设置支付密码" else "输入支付密码"
-        dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(CancelInputListener(dialog))
-        dialog.findViewById<TextView>(R.id.tv_sure).setOnClickListener(SureInputListener(dialog, this, setPSD))
+        dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(InputDialogDismissListener(dialog))
+        dialog.findViewById<TextView>(R.id.tv_sure).setOnClickListener(InputDialogOkClickListener(dialog, this, setPSD))
     }
 
     fun setPSW(password: String, dialog: Dialog) {
-        this.launch(setPswTask(this, password, dialog), setPswError)
+        this.launch({ startPasswordSetTask(password, dialog) }, SetPswErrorHandler)
 
     }
 
     fun checkPSW(password: String, dialog: Dialog) {
-        this.launch(checkPswTask(this, password, dialog), checkPswError)
+        this.launch({ CheckPswTask(this@SendRedPacketActivity, password, dialog).start() }, ::CheckPswErrorHandler)
     }
 
-    private fun sendSingleRedPacket(dialog: Dialog,
+    fun sendSingleRedPacket(dialog: Dialog,
                                     password: String,
                                     isalipay:String = "0",
                                     alipayNo:String = ""
@@ -268,10 +277,10 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(blessing)) {
             blessing = "恭喜发财，大吉大利"
         }
-        this.launch(sendSingleRedPacketTask(this, blessing, password, isalipay, alipayNo, dialog), sendSingleRedPacketError)
+        this.launch({ sendSingleRedPacketAsync(Ref.ObjectRef<String>().apply { element = blessing }, password, isalipay, alipayNo, dialog) }, SendSingleRedPacketError.SendSingleRedPacketError)
     }
 
-    private fun sendGroupRedPacket(dialog: Dialog,
+    fun sendGroupRedPacket(dialog: Dialog,
                                    password: String,
                                    isalipay:String = "0",
                                    alipayNo:String = "") {
@@ -282,7 +291,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(blessing) || blessing == "null") {
             blessing = "恭喜发财,大吉大利"
         }
-        this.launch( sendGroupRedPacketTask(this, blessing, password, isalipay, alipayNo, dialog), sendGroupRedPacketError)
+        this.launch({ sendGroupRedPacketAsync(Ref.ObjectRef<String>().apply { element = blessing }, password, isalipay, alipayNo, dialog) }, SendGroupRedPacketError.SendGroupRedPacketError)
 
     }
 
@@ -348,12 +357,12 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
 
 
     private fun getRedSet() {
-        this.launch(getRedSetTask(this), getRedSetError)
+        this.launch({ requestRedSet() }, RedSetErrorHandler)
     }
 
 
     private fun getGameStatus() {
-        this.launch(getGameStatusTask(this), getGameStatusError)
+        this.launch({ requestGameStatus() }, GameStatusErrorHandler)
     }
 
 
@@ -380,7 +389,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         // An empty selection finds the "" entry put in during onCreate, so pos is "" rather than
         // null.
         val pos = mTypeMap[mSelectContent]
-        this.launch(createBoomPacketTask(this,mineBoom, boom1, boom, num, type, pos), createBoomPacketError)
+        this.launch({ CreateBoomPacketTask(this@SendRedPacketActivity, mineBoom, Ref.ObjectRef<String>().apply { element = boom1 }, boom, num, type, pos).start() }, ::CreateBoomPacketErrorHandler)
     }
 
 
@@ -389,7 +398,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         val sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE)
         val uid = sp.getString("id", "")!!
 
-        this.launch(getPayConfigTask(this, money, uid, dialog, password))
+        this.launch({ getPayConfig(money, uid, dialog, password) })
     }
 
     fun aliPay(orderInfo:String, dialog: Dialog, password: String) {
@@ -451,7 +460,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
 
     fun getCertification( orderInfo:String,dialog: Dialog,password: String) {
         val userId = RongIM.getInstance()!!.getCurrentUserId()
-        this.launch(getCertificationTask(this, userId, orderInfo, dialog, password), getCertificationError)
+        this.launch({ CertificationTask(this@SendRedPacketActivity, userId, orderInfo, dialog, password).start() }, ::CertificationErrorHandler)
 
     }
     companion object {

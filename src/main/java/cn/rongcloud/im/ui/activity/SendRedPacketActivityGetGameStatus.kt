@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Runs the request off the main thread and applies the result on the UI thread; mOpenGame is only
  * ever set to true here, never reset.
  */
-fun SendRedPacketActivity.getGameStatus() {
+fun SendRedPacketActivity.requestGameStatus() {
     doAsync {
         val buymusic = NetworkService.apiService.getGameStatus(mTargetId).blockingFirst()
         val jsonObject = JSONObject(buymusic.string())

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Builds the selectable red packet options from result.shezhi; an empty array leaves all previous
  * state untouched.
  */
-fun SendRedPacketActivity.getRedSet() {
+fun SendRedPacketActivity.requestRedSet() {
     doAsync {
         val buymusic = NetworkService.apiService.getRedSet(mTargetId).blockingFirst()
         val responseJson = JSONObject(buymusic.string())

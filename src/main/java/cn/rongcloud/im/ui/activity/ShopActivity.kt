@@ -103,7 +103,7 @@ class ShopActivity : TitleBaseActivity() {
             doAsync {
                 // Blocks the doAsync background thread until the response arrives. UI changes go
                 // through runOnUiThread.
-                val res = NetworkService.getApiService().getGoodsByUid(mUid, mCurrentPage.toString()).blockingFirst() as ResponseBody
+                val res = NetworkService.apiService.getGoodsByUid(mUid, mCurrentPage.toString()).blockingFirst() as ResponseBody
                 val jsonObject = JSONObject(res.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {

@@ -74,7 +74,7 @@ class ShopDetailActivity : TitleBaseActivity() {
     private fun deleteGood(id: String) {
         launch({
             doAsync {
-                val observable = NetworkService.getApiService().deleteGood(id)
+                val observable = NetworkService.apiService.deleteGood(id)
                 // blockingFirst waits on this background thread for the first response.
                 val responseBody: ResponseBody = observable.blockingFirst()
                 // 数据返回到主线程

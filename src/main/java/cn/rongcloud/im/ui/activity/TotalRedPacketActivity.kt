@@ -168,7 +168,7 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                 // The second argument is "2" for group packets and "0" for single ones.
                 // blockingFirst waits for the response on the doAsync background thread, not the
                 // UI thread.
-                var json = JSONObject((NetworkService.getApiService()
+                var json = JSONObject((NetworkService.apiService
                     .sendRedPaketList(cuid, if (isGroupRedPackage) "2" else "0", "$mCurrentPage")
                     .blockingFirst() as  ResponseBody).string())
                 // Views may only be touched on the main thread, so the parsed response is applied
@@ -200,7 +200,7 @@ class TotalRedPacketActivity : TitleBaseActivity() {
         var cuid = RongIM.getInstance().currentUserId
         launch({
             this@TotalRedPacketActivity.doAsync {
-                var json = JSONObject((NetworkService.getApiService()
+                var json = JSONObject((NetworkService.apiService
                     .receivedRedPacketList(cuid, if (isGroupRedPackage) "2" else "0", "$mCurrentPage")
                     .blockingFirst() as  ResponseBody).string())
                 runOnUiThread {

@@ -139,7 +139,7 @@ fun showSelectDialog(context: Context, title: String, data: List<JSONObject>, it
 
     dialog.findViewById<TextView>(R.id.tv_title).text = title
     dialog.findViewById<RecyclerView>(R.id.lv_content).verticalOrientation(context)
-    val adapter = BaseAdapter<JSONObject>(cn.huaxin.ims.R.layout.item_single_text) { _, item, itemView ->
+    val adapter = BaseAdapter(cn.huaxin.ims.R.layout.item_single_text) { _, item, itemView ->
         itemView.findViewById<TextView>(R.id.tv_content).text = item.getString("content")
         itemView.findViewById<TextView>(R.id.tv_content).setOnClickListener {
             // The clicked row's displayed text is passed back, then the dialog closes.

@@ -1,0 +1,29 @@
+package cn.rongcloud.im.ui.activity;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.rongcloud.im.model.UserCacheInfo;
+import cn.rongcloud.im.sp.UserCache;
+
+/** The signed-in account: its id and phone. */
+public class AccountSettingActivity extends TitleBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getTitleBar().setTitle("账号设置");
+        UserCacheInfo account = new UserCache(this).getUserCache();
+        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(pad, pad, pad, pad);
+        TextView id = new TextView(this);
+        id.setText("账号：" + account.getId());
+        root.addView(id);
+        TextView phone = new TextView(this);
+        phone.setText("手机号：" + account.getPhoneNumber());
+        root.addView(phone);
+        setContentView(root);
+    }
+}
