@@ -39,7 +39,8 @@ public class WalletServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final HttpServer http;
-    private final Wallet wallet;
+    private final String seed;
+    private Wallet wallet;
 
     public WalletServer(int port) throws IOException {
         this(port, null);
@@ -47,7 +48,8 @@ public class WalletServer {
 
     /** seedJsonOrPath: seed JSON text, a seed file path, or null for the seed.json on the classpath. */
     public WalletServer(int port, String seedJsonOrPath) throws IOException {
-        wallet = new Wallet(readSeed(seedJsonOrPath));
+        seed = readSeed(seedJsonOrPath);
+        wallet = new Wallet(seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
@@ -66,6 +68,11 @@ public class WalletServer {
 
     public Wallet getStore() {
         return wallet;
+    }
+
+    /** Puts the store back to the seed (tests start each case from it). */
+    public void reset() {
+        wallet = new Wallet(seed);
     }
 
     /** Port: first argument, else system property wallet.port, else 18765. Seed: property wallet.seed. */
