@@ -302,7 +302,7 @@ public class Wallet {
         o.price = price;
         o.isred = isred;
         orders.put(o.no, o);
-        return ok("data", "out_trade_no=" + o.no + "&total_amount=" + fmt(price) + "&subject=" + ("1".equals(isred) ? "红包" : "充值"));
+        return ok("data", "biz_content=" + new Gson().toJson(map("out_trade_no", o.no, "total_amount", fmt(price), "subject", "1".equals(isred) ? "红包" : "充值")));
     }
 
     private Map<String, Object> transfer(Map<String, String> f) {
