@@ -73,6 +73,7 @@ class MarketTest : AppTest() {
         assertEquals(listOf("绿植一盆", "好养活，送花盆", "￥25"),
             listOf(R.id.tv_title, R.id.tv_describe, R.id.tv_money).map { cell.findViewById<TextView>(it).text.toString() })
         assertEquals(cell.top, rv.getChildAt(1).top)
+        waitUntil { cell.findViewById<ImageView>(R.id.iv_picture).drawable != null } // served by the stand-in
         drag(rv, toEnd = true)
         waitUntil { titles(rv).size == 12 }
     }
