@@ -4,7 +4,7 @@ import android.app.Dialog
 import org.jetbrains.anko.doAsync
 
 /**
- * Runs passwordSetTask on an Anko background thread, passing the async context as its receiver.
+ * Runs SetPswTask on an Anko background thread, passing the async context as its receiver.
  */
 internal fun SendRedPacketActivity.startPasswordSetTask(password: String, dialog: Dialog) {
     doAsync {

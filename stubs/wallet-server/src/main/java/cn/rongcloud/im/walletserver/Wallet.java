@@ -152,14 +152,6 @@ public class Wallet {
         return sms.get(phone);
     }
 
-    /** What the payment service's notice does once an order is paid; isred "0" credits the balance. */
-    public synchronized void payOrder(String no) {
-        Order o = orders.get(no);
-        o.paid = true;
-        User u = userByUid(o.userId);
-        if ("0".equals(o.isred)) u.balance = u.balance.add(o.price);
-    }
-
     // ---- API ----
 
     public synchronized Map<String, Object> call(String path, Map<String, String> f, String base) {
