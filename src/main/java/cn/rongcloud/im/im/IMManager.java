@@ -63,7 +63,7 @@ public class IMManager {
         RongIMClient.getInstance().connect(account.token, new RongIMClient.ResultCallback<String>() {
             @Override
             public void onSuccess(String userId) {
-                new UserCache(context).saveUserCache(new UserCacheInfo(userId, account.phone, account.token));
+                new UserCache(context).saveUserCache(new UserCacheInfo(userId, account.phone));
             }
 
             @Override

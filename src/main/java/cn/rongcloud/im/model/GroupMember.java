@@ -4,16 +4,10 @@ package cn.rongcloud.im.model;
 public class GroupMember {
     public enum Role { GROUP_OWNER, MANAGEMENT, MEMBER }
 
-    private final String userId;
     private final Role memberRole;
 
-    public GroupMember(String userId, Role memberRole) {
-        this.userId = userId;
+    public GroupMember(Role memberRole) {
         this.memberRole = memberRole;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public Role getMemberRole() {

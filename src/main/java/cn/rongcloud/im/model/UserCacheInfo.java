@@ -4,12 +4,10 @@ package cn.rongcloud.im.model;
 public class UserCacheInfo {
     private final String id;
     private final String phoneNumber;
-    private final String loginToken;
 
-    public UserCacheInfo(String id, String phoneNumber, String loginToken) {
+    public UserCacheInfo(String id, String phoneNumber) {
         this.id = id;
         this.phoneNumber = phoneNumber;
-        this.loginToken = loginToken;
     }
 
     public String getId() {
@@ -18,9 +16,5 @@ public class UserCacheInfo {
 
     public String getPhoneNumber() {
         return phoneNumber;
-    }
-
-    public String getLoginToken() {
-        return loginToken;
     }
 }

@@ -14,11 +14,10 @@ public class UserCache {
     }
 
     public UserCacheInfo getUserCache() {
-        return new UserCacheInfo(sp.getString("id", ""), sp.getString("phone", ""), sp.getString("token", ""));
+        return new UserCacheInfo(sp.getString("id", ""), sp.getString("phone", ""));
     }
 
     public void saveUserCache(UserCacheInfo info) {
-        sp.edit().putString("id", info.getId()).putString("phone", info.getPhoneNumber())
-                .putString("token", info.getLoginToken()).commit();
+        sp.edit().putString("id", info.getId()).putString("phone", info.getPhoneNumber()).commit();
     }
 }

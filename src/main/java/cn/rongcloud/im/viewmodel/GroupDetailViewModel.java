@@ -32,7 +32,7 @@ public class GroupDetailViewModel extends AndroidViewModel {
         String me = RongIM.getInstance().getCurrentUserId();
         GroupMember.Role role = me.equals(group.getOwnerId()) ? GroupMember.Role.GROUP_OWNER
                 : group.getManagers().contains(me) ? GroupMember.Role.MANAGEMENT : GroupMember.Role.MEMBER;
-        myselfInfo = new MutableLiveData<>(group.getMembers().contains(me) ? new GroupMember(me, role) : null);
+        myselfInfo = new MutableLiveData<>(group.getMembers().contains(me) ? new GroupMember(role) : null);
     }
 
     /** Null when the signed-in user is not in the group. */

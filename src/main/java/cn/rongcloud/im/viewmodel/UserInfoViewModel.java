@@ -17,7 +17,7 @@ public class UserInfoViewModel extends ViewModel {
     public UserInfoViewModel() {
         io.rong.imlib.model.UserInfo user = RongUserInfoManager.getInstance().getUserInfo(RongIM.getInstance().getCurrentUserId());
         userInfo = new MutableLiveData<>(Resource.success(
-                new UserInfo(user.getUserId(), user.getName(), user.getPortraitUri().toString())));
+                new UserInfo(user.getName(), user.getPortraitUri().toString())));
     }
 
     public LiveData<Resource<UserInfo>> getUserInfo() {

@@ -46,9 +46,9 @@ public class WalletServer {
         this(port, null);
     }
 
-    /** seedJsonOrPath: seed JSON text, a seed file path, or null for the seed.json on the classpath. */
-    public WalletServer(int port, String seedJsonOrPath) throws IOException {
-        seed = readSeed(seedJsonOrPath);
+    /** seedPath: a seed file, or null for the seed.json on the classpath. */
+    public WalletServer(int port, String seedPath) throws IOException {
+        seed = readSeed(seedPath);
         wallet = new Wallet(seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -84,7 +84,6 @@ public class WalletServer {
     }
 
     private static String readSeed(String seed) throws IOException {
-        if (seed != null && seed.trim().startsWith("{")) return seed;
         InputStream in = seed != null ? new FileInputStream(seed) : WalletServer.class.getResourceAsStream("/seed.json");
         return new String(readAll(in), StandardCharsets.UTF_8);
     }
