@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.rongcloud.im.model.UserCacheInfo;
 import cn.rongcloud.im.sp.UserCache;
+import cn.rongcloud.im.utils.UiUtils;
 
 /** The signed-in account: its id and phone. */
 public class AccountSettingActivity extends TitleBaseActivity {
@@ -14,7 +15,7 @@ public class AccountSettingActivity extends TitleBaseActivity {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle("账号设置");
         UserCacheInfo account = new UserCache(this).getUserCache();
-        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
+        int pad = UiUtils.dip2Px(16f, this);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);

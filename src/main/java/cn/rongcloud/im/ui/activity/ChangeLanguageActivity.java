@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.rongcloud.im.R;
+import cn.rongcloud.im.utils.UiUtils;
 
 import io.rong.imkit.utils.language.LangUtils;
 
@@ -14,7 +15,7 @@ public class ChangeLanguageActivity extends TitleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle("语言");
-        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
+        int pad = UiUtils.dip2Px(16f, this);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LangUtils.RCLocale current = LangUtils.getAppLocale(this);

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import cn.rongcloud.im.ui.BaseActivity;
 import cn.rongcloud.im.ui.fragment.MainMeFragment;
 import cn.rongcloud.im.ui.fragment.MainNewDiscoveryFragment;
+import cn.rongcloud.im.utils.UiUtils;
 
 import io.rong.imkit.conversationlist.ConversationListFragment;
 
@@ -33,7 +34,7 @@ public class MainActivity extends BaseActivity {
         content.setId(CONTENT_ID);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout tabs = new LinearLayout(this);
-        int pad = Math.round(12 * getResources().getDisplayMetrics().density);
+        int pad = UiUtils.dip2Px(12f, this);
         for (int i = 0; i < TABS.length; i++) {
             int index = i;
             tabViews[i] = new TextView(this);

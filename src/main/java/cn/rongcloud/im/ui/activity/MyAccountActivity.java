@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import cn.rongcloud.im.R;
+import cn.rongcloud.im.utils.UiUtils;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.userinfo.RongUserInfoManager;
@@ -21,7 +22,7 @@ public class MyAccountActivity extends TitleBaseActivity {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle("我的账号");
         UserInfo user = RongUserInfoManager.getInstance().getUserInfo(RongIM.getInstance().getCurrentUserId());
-        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
+        int pad = UiUtils.dip2Px(16f, this);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);

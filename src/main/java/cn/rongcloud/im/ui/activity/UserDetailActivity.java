@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import cn.rongcloud.im.R;
+import cn.rongcloud.im.utils.UiUtils;
 
 import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imlib.model.UserInfo;
@@ -20,7 +21,7 @@ public class UserDetailActivity extends TitleBaseActivity {
         getTitleBar().setTitle("用户详情");
         String targetId = getIntent().getStringExtra("target_id");
         UserInfo user = RongUserInfoManager.getInstance().getUserInfo(targetId);
-        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
+        int pad = UiUtils.dip2Px(16f, this);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
