@@ -20,21 +20,25 @@ public class UserDetailActivity extends TitleBaseActivity {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle("用户详情");
         String targetId = getIntent().getStringExtra("target_id");
-        UserInfo user = RongUserInfoManager.getInstance().getUserInfo(targetId);
-        int pad = UiUtils.dip2Px(16f, this);
-        LinearLayout root = new LinearLayout(this);
+        showUser(this, RongUserInfoManager.getInstance().getUserInfo(targetId), targetId);
+    }
+
+    /** The screen's content: the user's portrait and name (blank for an unknown user), and "ID：" id. */
+    static void showUser(TitleBaseActivity activity, UserInfo user, String displayId) {
+        int pad = UiUtils.dip2Px(16f, activity);
+        LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
-        ImageView portrait = new ImageView(this);
-        Glide.with(this).load(user == null ? null : user.getPortraitUri()).placeholder(R.drawable.rc_default_portrait).into(portrait);
+        ImageView portrait = new ImageView(activity);
+        Glide.with(activity).load(user == null ? null : user.getPortraitUri()).placeholder(R.drawable.rc_default_portrait).into(portrait);
         root.addView(portrait, new LinearLayout.LayoutParams(4 * pad, 4 * pad));
-        TextView name = new TextView(this);
+        TextView name = new TextView(activity);
         name.setText(user == null ? "" : user.getName());
         name.setTextSize(18);
         root.addView(name);
-        TextView id = new TextView(this);
-        id.setText("ID：" + targetId);
+        TextView id = new TextView(activity);
+        id.setText("ID：" + displayId);
         root.addView(id);
-        setContentView(root);
+        activity.setContentView(root);
     }
 }
