@@ -2,7 +2,7 @@ package cn.rongcloud.im.common;
 
 import java.util.Map;
 
-/** The result map of an Alipay payment. */
+/** The result map of a payment call. */
 public class PayResult {
     private final String resultStatus;
     private final String result;

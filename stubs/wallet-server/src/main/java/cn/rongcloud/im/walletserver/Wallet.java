@@ -86,7 +86,7 @@ public class Wallet {
         public long time;
     }
 
-    /** An Alipay order; isred "0" charges the balance, "1" pays for one red packet. */
+    /** An order for the payment SDK's cashier; isred "0" charges the balance, "1" pays for one red packet. */
     public static class Order {
         public String no, userId, isred;
         public BigDecimal price;
