@@ -1,16 +1,22 @@
 package cn.rongcloud.im
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import cn.rongcloud.im.ui.activity.MainActivity
 import cn.rongcloud.im.walletserver.Wallet
 import cn.rongcloud.im.walletserver.WalletServer
 import io.rong.imlib.IMServer
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
@@ -40,6 +46,30 @@ fun textViews(root: View): List<TextView> = when (root) {
 /** Clicks the view that shows [text], as a user taps a row or a tab built without an id. */
 fun clickText(activity: Activity, text: String) {
     textViews(activity.window.decorView).first { it.text.toString() == text }.performClick()
+}
+
+fun texts(activity: Activity) = textViews(activity.window.decorView).map { it.text.toString() }
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** The screen this activity started last, checked to be [cls]. */
+fun Activity.started(cls: Class<*>): Intent {
+    waitUntil { shadowOf(this).peekNextStartedActivity() != null }
+    return shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
+}
+
+/** Taps [digits] on the pay dialog's keypad. */
+fun Dialog.keypad(digits: String) = digits.forEach { d ->
+    textViews(window!!.decorView).first { it.text.toString() == d.toString() }.performClick()
+}
+
+/** The Me tab of [main] once it shows the signed-in user. */
+fun meTab(main: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MainActivity {
+    clickText(main, "我的")
+    waitUntil { main.findViewById<TextView?>(R.id.tv_name)?.text == "张三" }
+    return main
 }
 
 /** Each case starts from the seeds of both stand-ins, signed in as u1 (IMManager reads im.user at start). */

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import cn.rongcloud.im.AppTest
+import cn.rongcloud.im.keypad
 import cn.rongcloud.im.textViews
 import cn.rongcloud.im.ui.activity.ConversationActivity
 import cn.rongcloud.im.waitUntil
@@ -37,8 +38,6 @@ abstract class ChatTest : AppTest() {
     fun <T : Activity> start(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
-    fun texts(activity: Activity) = textViews(activity.window.decorView).map { it.text.toString() }
-
     /** Taps "+" then the plugin titled [title]; the screen it started, if any. */
     fun plugin(chat: Activity, title: String): Intent? {
         val panel = textViews(chat.window.decorView).first { it.text == "+" }.parent as View
@@ -69,7 +68,7 @@ abstract class ChatTest : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog() != null && text in dialogTexts() }
     }
 
-    fun keypad(digits: String) = digits.forEach { dialogTap(it.toString()) }
+    fun keypad(digits: String) = ShadowDialog.getLatestDialog().keypad(digits)
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 

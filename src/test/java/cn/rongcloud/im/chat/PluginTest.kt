@@ -2,6 +2,7 @@ package cn.rongcloud.im.chat
 
 import cn.rongcloud.im.ui.activity.SendRedPacketActivity
 import cn.rongcloud.im.ui.activity.TransferActivity
+import cn.rongcloud.im.texts
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType.GROUP
 import io.rong.imlib.model.Conversation.ConversationType.PRIVATE

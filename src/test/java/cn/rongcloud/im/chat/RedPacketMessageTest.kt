@@ -14,6 +14,7 @@ import cn.rongcloud.im.ui.activity.TotalRedPacketActivity
 import cn.rongcloud.im.utils.MyTimeUtils
 import cn.rongcloud.im.waitUntil
 import cn.rongcloud.im.walletserver.Wallet
+import cn.rongcloud.im.texts
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType.GROUP
 import io.rong.imlib.model.Conversation.ConversationType.PRIVATE

@@ -3,6 +3,7 @@ package cn.rongcloud.im.chat
 import cn.rongcloud.im.im.message.RemoveMessage
 import cn.rongcloud.im.ui.activity.MainActivity
 import cn.rongcloud.im.ui.activity.TransparentActivity
+import cn.rongcloud.im.texts
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType.GROUP
 import org.junit.Assert.assertEquals

@@ -10,6 +10,7 @@ import cn.rongcloud.im.ui.activity.HomeActivity
 import cn.rongcloud.im.ui.activity.MainActivity
 import cn.rongcloud.im.ui.activity.SendRedPacketActivity
 import cn.rongcloud.im.waitUntil
+import cn.rongcloud.im.texts
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType
 import io.rong.imlib.model.Conversation.ConversationType.GROUP

@@ -9,6 +9,7 @@ import cn.rongcloud.im.ui.activity.TransferActivity
 import cn.rongcloud.im.ui.activity.TransferDetailActivity
 import cn.rongcloud.im.ui.activity.UserDetailActivity
 import cn.rongcloud.im.waitUntil
+import cn.rongcloud.im.texts
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType.GROUP
 import io.rong.imlib.model.Conversation.ConversationType.PRIVATE

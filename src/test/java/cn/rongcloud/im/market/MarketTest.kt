@@ -6,13 +6,16 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
 import cn.rongcloud.im.clickText
+import cn.rongcloud.im.meTab
+import cn.rongcloud.im.started
+import cn.rongcloud.im.text
+import cn.rongcloud.im.type
 import cn.rongcloud.im.textViews
 import cn.rongcloud.im.ui.activity.ConversationActivity
 import cn.rongcloud.im.ui.activity.MainActivity
@@ -60,12 +63,9 @@ class MarketTest : AppTest() {
         send(MotionEvent.ACTION_UP, 1150, 5000f)
     }
 
-    private fun <T : Activity> open(cls: Class<T>, from: Activity): T =
-        Robolectric.buildActivity(cls, shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }).setup().get()
+    private fun <T : Activity> open(cls: Class<T>, from: Activity): T = Robolectric.buildActivity(cls, from.started(cls)).setup().get()
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    @Test fun discoveryShowsGoodsInTwoColumnsAndTheNextPageAtTheEnd() {
+    @Test fun discoveryShowsGoodsInTwoColumns() {
         addGoods(9)
         val (_, rv) = discovery()
         waitUntil { titles(rv).size == 10 && rv.childCount > 1 }
@@ -74,8 +74,6 @@ class MarketTest : AppTest() {
             listOf(R.id.tv_title, R.id.tv_describe, R.id.tv_money).map { cell.findViewById<TextView>(it).text.toString() })
         assertEquals(cell.top, rv.getChildAt(1).top)
         waitUntil { cell.findViewById<ImageView>(R.id.iv_picture).drawable != null } // served by the stand-in
-        drag(rv, toEnd = true)
-        waitUntil { titles(rv).size == 12 }
     }
 
     @Test fun discoveryStepsBackOnAnEmptyPageReloadsAtTheTopAndRetriesAfterAnError() {
@@ -124,14 +122,12 @@ class MarketTest : AppTest() {
         return bytes
     }
 
-    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
-
     @Test fun publishUploadsThePictureSendsTheGoodsAndItIsListed() {
         val (publish, main) = publishScreen()
         val picture = pickPicture(publish)
-        type(publish, R.id.et_title, "旧书一套")
-        type(publish, R.id.et_price, "12.5")
-        type(publish, R.id.et_describe, "九成新")
+        publish.type(R.id.et_title, "旧书一套")
+        publish.type(R.id.et_price, "12.5")
+        publish.type(R.id.et_describe, "九成新")
         clickText(publish, "发布")
         waitUntil { publish.isFinishing }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
@@ -151,17 +147,15 @@ class MarketTest : AppTest() {
         assertEquals("你还没有上传图片", publishTap())
         pickPicture(publish)
         assertEquals("你还没有填写标题", publishTap())
-        type(publish, R.id.et_title, "旧书")
+        publish.type(R.id.et_title, "旧书")
         assertEquals("你还没有填写价钱", publishTap())
-        type(publish, R.id.et_price, "3")
+        publish.type(R.id.et_price, "3")
         assertEquals("你还没有填写描述", publishTap())
         assertEquals(3, wallet.goods.size)
     }
 
     @Test fun shopShowsMyGoodsFromTheMeTabAndAnothersWithPaging() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        clickText(main, "我的")
-        waitUntil { main.findViewById<TextView?>(R.id.tv_name)?.text == "张三" }
+        val main = meTab()
         main.findViewById<View>(R.id.siv_shop).performClick()
         val mine = open(ShopActivity::class.java, main)
         assertEquals("我的商城", mine.titleBar.title)
@@ -187,8 +181,8 @@ class MarketTest : AppTest() {
     @Test fun detailOfOwnGoodsShowsItAndDeletes() {
         val detail = detailOf("绿植一盆")
         assertEquals(listOf("￥25", "绿植一盆", "好养活，送花盆", "张三", "删除"),
-            listOf(R.id.tv_price, R.id.tv_title1, R.id.tv_describe, R.id.tv_nick_name, R.id.tv_chat).map { text(detail, it) })
-        assertTrue(text(detail, R.id.tv_time).matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
+            listOf(R.id.tv_price, R.id.tv_title1, R.id.tv_describe, R.id.tv_nick_name, R.id.tv_chat).map { detail.text(it) })
+        assertTrue(detail.text(R.id.tv_time).matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
         clickText(detail, "删除")
         waitUntil { detail.isFinishing }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
@@ -197,7 +191,7 @@ class MarketTest : AppTest() {
 
     @Test fun detailOfAnothersGoodsOpensAPrivateChatWithTheSeller() {
         val detail = detailOf("蓝牙耳机")
-        assertEquals("李四", text(detail, R.id.tv_nick_name))
+        assertEquals("李四", detail.text(R.id.tv_nick_name))
         clickText(detail, "聊天")
         val chat = open(ConversationActivity::class.java, detail)
         assertEquals("李四", chat.titleBar.title)

@@ -12,7 +12,9 @@ import android.widget.TextView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
 import cn.rongcloud.im.clickText
-import cn.rongcloud.im.textViews
+import cn.rongcloud.im.meTab
+import cn.rongcloud.im.started
+import cn.rongcloud.im.texts
 import cn.rongcloud.im.ui.activity.AboutSealTalkActivity
 import cn.rongcloud.im.ui.activity.AccountSettingActivity
 import cn.rongcloud.im.ui.activity.ChangeLanguageActivity
@@ -36,29 +38,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 class MeTest : AppTest() {
-    private lateinit var controller: ActivityController<MainActivity>
-
-    /** The Me tab once it shows the signed-in user. */
-    private fun meTab(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
-        clickText(main, "我的")
-        waitUntil { main.findViewById<TextView?>(R.id.tv_name)?.text == "张三" }
-        return main
-    }
-
     /** Taps the row [id] of the Me tab and opens the screen it started. */
     private fun <T : Activity> row(main: MainActivity, id: Int, cls: Class<T>): T {
         main.findViewById<View>(id).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, main.started(cls)).setup().get()
     }
-
-    private fun texts(activity: Activity) = textViews(activity.window.decorView).map { it.text.toString() }
 
     private fun title(activity: Activity) = (activity as TitleBaseActivity).titleBar.title
 
@@ -69,6 +55,8 @@ class MeTest : AppTest() {
     @Test fun profileShowsTheUserAndOpensMyAccount() {
         val main = meTab()
         waitUntil { main.findViewById<TextView>(R.id.tv_id).text == "ID:100001" }
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
+        assertEquals(listOf("100001", "张三"), listOf(prefs.getString("id", null), prefs.getString("name", null)))
         val account = row(main, R.id.ll_user_info, MyAccountActivity::class.java)
         assertTrue(texts(account).containsAll(listOf("张三", "ID：100001")))
     }
@@ -96,14 +84,13 @@ class MeTest : AppTest() {
         val scan = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals("com.google.zxing.client.android.SCAN", scan.action)
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "u2"))
-        val detail = shadowOf(main).nextStartedActivity
-        assertEquals(UserDetailActivity::class.java.name, detail.component!!.className)
-        val user = Robolectric.buildActivity(UserDetailActivity::class.java, detail).setup().get()
+        val user = Robolectric.buildActivity(UserDetailActivity::class.java, main.started(UserDetailActivity::class.java)).setup().get()
         assertTrue(texts(user).containsAll(listOf("李四", "ID：u2")))
     }
 
     @Test fun languageChoiceShowsOnTheMeTabAndIsKept() {
-        val main = meTab()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = meTab(controller.get())
         val label = main.findViewById<TextView>(R.id.tv_language)
         assertEquals("简体中文", label.text.toString())
         val change = row(main, R.id.siv_language, ChangeLanguageActivity::class.java)

@@ -6,6 +6,9 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.started
+import cn.rongcloud.im.text
+import cn.rongcloud.im.type
 import cn.rongcloud.im.ui.activity.BankCardListActivity
 import cn.rongcloud.im.ui.activity.BindBankCardActivity
 import cn.rongcloud.im.ui.activity.SelectBankCardActivity

@@ -3,6 +3,9 @@ package cn.rongcloud.im.wallet
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.started
+import cn.rongcloud.im.text
+import cn.rongcloud.im.type
 import cn.rongcloud.im.ui.activity.BankCardListActivity
 import cn.rongcloud.im.ui.activity.NewChargeMoneyActivity
 import cn.rongcloud.im.waitUntil

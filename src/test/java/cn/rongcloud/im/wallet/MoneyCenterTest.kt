@@ -1,17 +1,16 @@
 package cn.rongcloud.im.wallet
 
-import android.content.Context
 import android.content.Intent
-import android.widget.TextView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.started
+import cn.rongcloud.im.text
 import cn.rongcloud.im.clickText
 import cn.rongcloud.im.textViews
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.ui.activity.ChargeRecordActivity
 import cn.rongcloud.im.ui.activity.EditPsdActivity
 import cn.rongcloud.im.ui.activity.HomeActivity
-import cn.rongcloud.im.ui.activity.MainActivity
 import cn.rongcloud.im.ui.activity.MoneyCenterActivity
 import cn.rongcloud.im.ui.activity.NewChargeMoneyActivity
 import cn.rongcloud.im.ui.activity.ResetPayPsdActivity
@@ -25,20 +24,10 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 
 class MoneyCenterTest : AppTest() {
-    @Test fun meTabShowsDisplayIdAndCachesIt() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        clickText(main, "我的")
-        waitUntil { main.findViewById<TextView?>(R.id.tv_id)?.text == "ID:100001" }
-        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE)
-        assertEquals(listOf("100001", "张三"), listOf(prefs.getString("id", null), prefs.getString("name", null)))
-    }
-
     @Test fun moneyCenterShowsBalanceOpensItsScreensAndReloadsOnNeedFresh() {
         val center = open(MoneyCenterActivity::class.java)
         waitUntil { center.text(R.id.tv_money) == "￥ 500.00" }

@@ -3,6 +3,7 @@ package cn.rongcloud.im.wallet
 import android.app.Activity
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.type
 import cn.rongcloud.im.ui.activity.EditPsdActivity
 import cn.rongcloud.im.ui.activity.ResetPayPsdActivity
 import cn.rongcloud.im.waitUntil

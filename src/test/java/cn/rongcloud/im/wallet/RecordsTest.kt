@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.text
 import cn.rongcloud.im.ui.activity.ChargeRecordActivity
 import cn.rongcloud.im.ui.activity.TitleBaseActivity
 import cn.rongcloud.im.ui.activity.TotalRedPacketActivity

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.R
-import cn.rongcloud.im.textViews
 import cn.rongcloud.im.waitUntil
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -27,10 +26,6 @@ fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
 
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 /** Runs [action] and waits for the toast it leads to. */
@@ -39,12 +34,6 @@ fun toastAfter(action: () -> Unit): String {
     action()
     waitUntil { ShadowToast.getTextOfLatestToast() != null }
     return ShadowToast.getTextOfLatestToast()
-}
-
-/** The screen [from] started last, checked to be [cls]. */
-fun Activity.started(cls: Class<*>): Intent {
-    waitUntil { shadowOf(this).peekNextStartedActivity() != null }
-    return shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
 }
 
 /** A dialog opened since [action] ran. */
@@ -59,11 +48,6 @@ fun dialogAfter(action: () -> Unit): Dialog {
 fun Dialog.enterCode(code: String) {
     findViewById<EditText>(R.id.et_code).setText(code)
     findViewById<View>(R.id.tv_sure).performClick()
-}
-
-/** Taps [digits] on the pay dialog's keypad. */
-fun Dialog.keypad(digits: String) = digits.forEach { d ->
-    textViews(window!!.decorView).first { it.text.toString() == d.toString() }.performClick()
 }
 
 fun Activity.resultNeedFresh(): Boolean {

@@ -4,6 +4,9 @@ import android.content.Intent
 import android.widget.TextView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.keypad
+import cn.rongcloud.im.text
+import cn.rongcloud.im.type
 import cn.rongcloud.im.ui.activity.WithDrawActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
