@@ -126,7 +126,7 @@ public class Wallet {
     public final List<Withdrawal> withdrawals = new ArrayList<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     /** Last SMS code sent to each phone number. */
-    public final Map<String, String> sms = new HashMap<>();
+    private final Map<String, String> sms = new HashMap<>();
     private final Map<String, Charge> charges = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
