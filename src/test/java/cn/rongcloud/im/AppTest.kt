@@ -23,7 +23,20 @@ import java.net.URI
 
 /** The wallet stand-in server at api.base.url, one for the whole run (NetworkService reads the URL once). */
 object TestServer {
-    val server: WalletServer by lazy { WalletServer(URI(System.getProperty("api.base.url")).port).apply { start() } }
+    private var running: WalletServer? = null
+    val server: WalletServer get() = running ?: start()
+
+    private fun start() = WalletServer(URI(System.getProperty("api.base.url")).port).apply { start(); running = this }
+
+    /** Runs [action] while the server is down, as when the network fails, then brings up a fresh one. */
+    fun down(action: () -> Unit) {
+        server.stop()
+        try {
+            action()
+        } finally {
+            start()
+        }
+    }
 }
 
 /** Runs the main looper until [done] holds, while the app's background threads finish. */
