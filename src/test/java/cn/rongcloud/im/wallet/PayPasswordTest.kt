@@ -3,11 +3,13 @@ package cn.rongcloud.im.wallet
 import android.app.Activity
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.type
 import cn.rongcloud.im.ui.activity.EditPsdActivity
 import cn.rongcloud.im.ui.activity.ResetPayPsdActivity
 import cn.rongcloud.im.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PayPasswordTest : AppTest() {
@@ -52,7 +54,23 @@ class PayPasswordTest : AppTest() {
         val sms = wallet.lastSms("13800000001")
         assertEquals("支付密码为空", screen.submit(sms, ""))
         assertEquals("支付密码位数不够", screen.submit(sms, "11223"))
-        assertEquals("验证码错误", screen.submit(if (sms == "000000") "111111" else "000000", "112233"))
+        assertEquals("设置失败", screen.submit(if (sms == "000000") "111111" else "000000", "112233"))
         assertEquals("123456", pass)
+    }
+
+    @Test fun resetTakesTheCodeSentToThePhoneAlsoOnAScreenOpenedAgain() {
+        toastAfter { open(ResetPayPsdActivity::class.java).click(R.id.tv_send_code) }
+        val screen = open(ResetPayPsdActivity::class.java)
+        assertEquals("设置成功", screen.submit(wallet.lastSms("13800000001"), "112233"))
+        assertEquals("112233", pass)
+    }
+
+    @Test fun resetReportsRequestsThatFail() {
+        val screen = open(ResetPayPsdActivity::class.java)
+        TestServer.down {
+            assertEquals("出现异常", toastAfter { screen.click(R.id.tv_send_code) })
+            assertEquals("设置密码出现异常", screen.submit("123456", "112233"))
+        }
+        assertTrue(screen.findViewById<android.view.View>(R.id.tv_send_code).isClickable)
     }
 }

@@ -308,13 +308,14 @@ interface APiService {
     ): Observable<ResponseBody>
 
     /**
-     * 设置支付密码
+     * 设置支付密码；已设置过时须带发到手机的验证码
      */
     @FormUrlEncoded
     @POST("/wallet/setWpass")
     fun setPSD(
         @Field("userId") userId: String,
-        @Field("wpassword") wpassword: String
+        @Field("wpassword") wpassword: String,
+        @Field("kaptchaCode") kaptchaCode: String = ""
     ): Observable<ResponseBody>
 
     /**

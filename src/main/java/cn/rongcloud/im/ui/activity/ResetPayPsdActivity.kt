@@ -13,13 +13,9 @@ import cn.rongcloud.im.utils.ToastUtils
 import com.ralrerex.boss.utils.ext.launch
 import kotlinx.android.synthetic.main.activity_reset_pay_psd.*
 import okhttp3.ResponseBody
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class ResetPayPsdActivity:TitleBaseActivity(){
-    // Verification code returned by the server, compared with the user's input
-    var sms = ""
-
     companion object {
         fun startIntent(context: Context) {
             context.startActivity(Intent(context, ResetPayPsdActivity::class.java))
@@ -45,11 +41,7 @@ class ResetPayPsdActivity:TitleBaseActivity(){
                 ToastUtils.showToast("支付密码位数不够")
                 return@setOnClickListener
             }
-            if (sms != psd) {
-                ToastUtils.showToast("验证码错误")
-                return@setOnClickListener
-            }
-            setPSW(pay)
+            setPSW(pay, psd)
         }
         tv_send_code.setOnClickListener {
             sendCode()
@@ -57,10 +49,11 @@ class ResetPayPsdActivity:TitleBaseActivity(){
     }
 
 
-    private fun setPSW(password: String) {
+    // The server checks the code against the one it sent to the user's phone
+    private fun setPSW(password: String, code: String) {
         launch({
-            doAsync {
-                var result = NetworkService.apiService.setPSD(IMManager.getInstance().currentId,password).blockingFirst()
+            run {
+                var result = NetworkService.apiService.setPSD(IMManager.getInstance().currentId,password,code).blockingFirst()
                 var jsonObject = JSONObject((result as ResponseBody).string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200){
@@ -81,14 +74,13 @@ class ResetPayPsdActivity:TitleBaseActivity(){
         tv_send_code.isClickable = false
         var userCache = UserCache(this)
         launch({
-            doAsync {
+            run {
                 var result =
                     NetworkService.apiService.sendCode(userCache.userCache.phoneNumber)
                         .blockingFirst()
                 var jsonObject = JSONObject((result as ResponseBody).string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200){
-                        sms = jsonObject.getString("sms")
                         ToastUtils.showToast("发送成功")
                     }else{
                         ToastUtils.showToast("发送失败")

@@ -163,10 +163,15 @@ public class Wallet {
                     return ok("result", map("certification", user(f.get("userId")).realname == null ? "0" : "1"));
                 case "/sjz/setCertification": return certify(user(f.get("userId")), f.get("realname"), f.get("idcard"));
                 case "/Wallet/getBalance": return ok("Balance", fmt(user(f.get("userId")).balance));
-                case "/Sjz/sendSms": return ok("sms", sendSms(f.get("phone")));
+                case "/Sjz/sendSms": sendSms(f.get("phone")); return ok();
                 case "/wallet/checkWpass":
                     return user(f.get("userId")).pass == null ? fail(0, "未设置支付密码") : ok("msg", "已设置支付密码");
-                case "/wallet/setWpass": return setPass(user(f.get("userId")), f.get("wpassword"));
+                case "/wallet/setWpass": {
+                    // A password already set is reset only with the code last sent to the user's phone.
+                    User u = user(f.get("userId"));
+                    check(u.pass == null || f.getOrDefault("kaptchaCode", "").equals(sms.get(u.phone)), "验证码错误");
+                    return setPass(u, f.get("wpassword"));
+                }
                 case "/wallet/Wpass": checkPass(user(f.get("userId")), f.get("wpassword")); return ok();
                 case "/wallet/updateWpass":
                     checkPass(user(f.get("userId")), f.get("oldWpassword"));
