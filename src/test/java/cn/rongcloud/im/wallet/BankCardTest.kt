@@ -6,6 +6,7 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.started
 import cn.rongcloud.im.text
 import cn.rongcloud.im.type
@@ -77,5 +78,14 @@ class BankCardTest : AppTest() {
         val rows = open(BankCardListActivity::class.java).findViewById<RecyclerView>(R.id.recycler)
         assertEquals("工商银行", rows.rowText(0, R.id.tv_name))
         assertEquals(1, (rows.adapter as BaseAdapter).mDatas.size)
+    }
+
+    @Test fun cardListBindAndConfirmReportFailedRequests() {
+        TestServer.down { assertEquals("获取银行卡列表出现异常", toastAfter { open(BankCardListActivity::class.java) }) }
+        val (_, bind) = bindScreen(open(BankCardListActivity::class.java))
+        bind.fill()
+        TestServer.down { assertEquals("绑卡出现异常", toastAfter { bind.click(R.id.tv_sure_bind) }) }
+        val code = dialogAfter { bind.click(R.id.tv_sure_bind) }
+        TestServer.down { assertEquals("绑卡出现异常", toastAfter { code.enterCode("000000") }) }
     }
 }

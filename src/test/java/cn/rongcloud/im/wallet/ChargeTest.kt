@@ -3,6 +3,7 @@ package cn.rongcloud.im.wallet
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.started
 import cn.rongcloud.im.text
 import cn.rongcloud.im.type
@@ -50,9 +51,12 @@ class ChargeTest : AppTest() {
         wallet.cards.clear()
         val charge = open(NewChargeMoneyActivity::class.java)
         assertEquals("充值金额至少5元", toastAfter { charge.click(R.id.tv_charge) })
+        charge.type(R.id.et_money, ".")
+        assertEquals("充值金额至少5元", toastAfter { charge.click(R.id.tv_charge) })
         charge.type(R.id.et_money, "4.99")
         assertEquals("充值金额至少5元", toastAfter { charge.click(R.id.tv_charge) })
         charge.type(R.id.et_money, "5")
+        TestServer.down { assertEquals("充值出现异常", toastAfter { charge.click(R.id.tv_charge) }) }
         assertTrue(toastAfter { charge.click(R.id.tv_charge) }.startsWith("支付失败"))
         val order = wallet.orders.values.single()
         assertEquals(listOf("100001", "0", false), listOf(order.userId, order.isred, order.paid))

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.keypad
 import cn.rongcloud.im.text
 import cn.rongcloud.im.type
@@ -41,6 +42,7 @@ class WithdrawTest : AppTest() {
     @Test fun withdrawChecksInOrderThenSetsOrVerifiesThePayPassword() {
         val screen = withdrawScreen()
         listOf(listOf("", "", "") to "提现金额不能为空", listOf("4.99", "", "") to "提现金额至少是5元",
+            listOf(".", "", "") to "提现金额至少是5元",
             listOf("10000.01", "", "") to "提现金额最多是10000元", listOf("500.01", "", "") to "提现金额不能大于可提现金额",
             listOf("500", "", "") to "支付宝账号不能为空", listOf("500", "a@b.cn", "") to "请输入持卡人姓名")
             .forEach { (input, toast) ->
@@ -59,5 +61,11 @@ class WithdrawTest : AppTest() {
         assertEquals("提现失败", toastAfter { check.keypad("123456") })
         assertEquals("500.00", wallet.balance("u1"))
         assertTrue(!screen.isFinishing)
+    }
+
+    @Test fun withdrawReportsAFailedPasswordStatusRequest() {
+        val screen = withdrawScreen()
+        screen.fill("100")
+        TestServer.down { assertEquals("出现异常", toastAfter { screen.click(R.id.tv_withdraw) }) }
     }
 }

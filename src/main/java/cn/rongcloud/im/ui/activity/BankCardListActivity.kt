@@ -14,7 +14,6 @@ import cn.rongcloud.im.utils.ToastUtils
 import com.ralrerex.boss.utils.ext.launch
 import com.ralrerex.boss.utils.ext.toList
 import com.ralrerex.boss.utils.ext.verticalOrientation
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class BankCardListActivity : TitleBaseActivity() {
@@ -71,8 +70,8 @@ class BankCardListActivity : TitleBaseActivity() {
 
     private fun getData() {
         launch({
-            doAsync {
-                // blockingFirst waits on the doAsync background thread. Adapter and toast work is
+            run {
+                // blockingFirst waits on launch's background thread. Adapter and toast work is
                 // posted back with runOnUiThread because views may only be touched on the main
                 // thread.
                 val body = NetworkService.apiService.getbindcardList(mId).blockingFirst()

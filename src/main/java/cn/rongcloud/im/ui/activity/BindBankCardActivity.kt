@@ -15,7 +15,6 @@ import cn.rongcloud.im.utils.ToastUtils
 import cn.rongcloud.im.utils.UiUtils
 import com.ralrerex.boss.utils.ext.launch
 import kotlinx.android.synthetic.main.activity_bind_card.*
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -90,9 +89,9 @@ class BindBankCardActivity:TitleBaseActivity() {
 
         launch(
                 {
-                    // blockingFirst blocks the calling thread, so the request runs in doAsync and
+                    // blockingFirst blocks the calling thread, so the request runs in launch's block and
                     // results go back through runOnUiThread.
-                    doAsync {
+                    run {
                         val json= id?.let {
                             NetworkService.apiService.bindcard(id,phone,bankCardNo,name,idCard,validTerm,bankCode).blockingFirst()
                         }
@@ -145,7 +144,7 @@ class BindBankCardActivity:TitleBaseActivity() {
     private fun bindcarConfirm(bindCardId:String,id:String,kaptchaCode:String){
         launch(
                 {
-                    doAsync {
+                    run {
                         val json=NetworkService.apiService.bindcarConfirm(id,bindCardId,kaptchaCode).blockingFirst()
                         val jsonObject=JSONObject(json.string())
                         runOnUiThread {

@@ -18,7 +18,6 @@ import com.ralrerex.boss.utils.ext.verticalOrientation
 import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.base_recyclerview.*
 import okhttp3.ResponseBody
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class ChargeRecordActivity : TitleBaseActivity() {
@@ -77,7 +76,7 @@ class ChargeRecordActivity : TitleBaseActivity() {
     private fun receivedRedPacketList() {
         var user_id = RongIM.getInstance().currentUserId
         launch({
-            doAsync {
+            run {
                 var s = NetworkService.apiService.transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst() as ResponseBody
                 var jsonObject = JSONObject(s.string())
                 runOnUiThread {
@@ -86,6 +85,7 @@ class ChargeRecordActivity : TitleBaseActivity() {
                             mAdapter.updateData(it.toList(), mCurrentPage == 1)
                         }
                     } else {
+                        mCurrentPage -= 1
                         ToastUtils.showToast("获取转账列表出现异常")
                     }
                 }
@@ -93,6 +93,7 @@ class ChargeRecordActivity : TitleBaseActivity() {
 
 
         }, {
+            mCurrentPage -= 1
             ToastUtils.showToast("出现异常")
         })
     }

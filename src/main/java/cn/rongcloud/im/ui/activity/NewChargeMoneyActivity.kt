@@ -20,7 +20,6 @@ import cn.rongcloud.im.utils.UiUtils
 import com.alipay.sdk.app.PayTask
 import com.ralrerex.boss.utils.ext.launch
 import okhttp3.ResponseBody
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class NewChargeMoneyActivity : TitleBaseActivity() {
@@ -66,7 +65,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
 
             // An empty string is rejected before toFloat runs, so the minimum of 5 is checked only
             // on non-empty input.
-            if (TextUtils.isEmpty(moneys) || moneys.toFloat() < 5) {
+            if (TextUtils.isEmpty(moneys) || (moneys.toFloatOrNull() ?: 0f) < 5) {
                 ToastUtils.showToast("充值金额至少5元")
                 return@setOnClickListener
             } else {
@@ -87,9 +86,9 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
 
         launch({
 
-            // blockingFirst waits on the doAsync background thread; every view and toast change
+            // blockingFirst waits on launch's background thread; every view and toast change
             // goes back through runOnUiThread.
-            doAsync {
+            run {
                 val responseBody = id?.let {
                     NetworkService.apiService.charge(mBindCardId, money, it).blockingFirst() as ResponseBody
                 }
@@ -135,7 +134,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
 
     private fun payConfirm(requestId: String, paymentOrderId: String, code: String) {
         launch({
-            doAsync {
+            run {
                 val responseBody = NetworkService.apiService.payconfirm(requestId, paymentOrderId, code).blockingFirst() as ResponseBody
                 val responseJson = JSONObject(responseBody.string())
                 runOnUiThread {
@@ -181,15 +180,17 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
         val id = sharedPreferences.getString("id", "")!!
 
         launch({
-            doAsync {
+            run {
                 val responseBody = NetworkService.apiService.getPay(prices, id, "0").blockingFirst() as ResponseBody
-                val jsonObject = JSONObject(responseBody.string())
+                val data = JSONObject(responseBody.string()).getString("data")
 
                 runOnUiThread {
-                    aliPay(jsonObject.getString("data"))
+                    aliPay(data)
                 }
             }
 
+        }, {
+            ToastUtils.showToast("充值出现异常")
         })
 
 
@@ -202,7 +203,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
         val sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE)
         val id = sharedPreferences.getString("id", "")!!
         launch({
-            doAsync {
+            run {
                 val responseBody = NetworkService.apiService.getbindcardList(id).blockingFirst() as ResponseBody
                 val jsonObject = JSONObject(responseBody.string())
                 runOnUiThread {

@@ -21,7 +21,6 @@ import cn.rongcloud.im.utils.UiUtils
 import com.ralrerex.boss.utils.ext.launch
 import io.rong.imkit.RongIM
 import okhttp3.ResponseBody
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class WithDrawActivity: TitleBaseActivity() {
@@ -62,8 +61,8 @@ class WithDrawActivity: TitleBaseActivity() {
         }
         // The limits are checked in order: at least 5, at most 10000, then no more than the
         // balance. With a balance of "20", an entry of "30" passes the first two checks and fails
-        // the third.
-        if (money.toFloat() < 5) {
+        // the third. An entry that is no number, such as ".", counts as 0.
+        if ((money.toFloatOrNull() ?: 0f) < 5) {
             ToastUtils.showToast("提现金额至少是5元")
             return
         }
@@ -93,7 +92,7 @@ class WithDrawActivity: TitleBaseActivity() {
     private fun checkHadSetPSD() {
         var userId = RongIM.getInstance().currentUserId
         launch({
-            doAsync {
+            run {
                 var result = NetworkService.apiService.checkHadSetPSD(userId).blockingFirst()
                 var response = JSONObject(result.string())
                 runOnUiThread {
@@ -164,7 +163,7 @@ class WithDrawActivity: TitleBaseActivity() {
 
     private fun setPSW(password: String, dialog: Dialog) {
         launch({
-            doAsync {
+            run {
                 val userId = IMManager.getInstance().currentId
                 val result = NetworkService.apiService.setPSD(userId, password).blockingFirst()
                 val response = JSONObject(result.string())
@@ -187,7 +186,7 @@ class WithDrawActivity: TitleBaseActivity() {
 
     private fun checkPSW(password: String, dialog: Dialog) {
         launch({
-            doAsync {
+            run {
                 val userId = IMManager.getInstance().currentId
                 val result = NetworkService.apiService.checkPSD(userId, password).blockingFirst()
                 val response = JSONObject(result.string())
@@ -212,7 +211,7 @@ class WithDrawActivity: TitleBaseActivity() {
         var id = userInfo.getString("id", "")
 
         launch({
-            doAsync {
+            run {
                 var result: ResponseBody? = null
                 // A null id leaves result null, so the code below throws a NullPointerException
                 // instead of parsing a response.
