@@ -26,6 +26,12 @@ class PluginTest : ChatTest() {
         assertTrue(group.getBooleanExtra("isToMulti", false))
     }
 
+    @Test fun pluginsOpenForAPeerNotYetCached() {
+        val chat = chat(PRIVATE, "u9")
+        assertEquals(TransferActivity::class.java.name, plugin(chat, "转账")!!.component!!.className)
+        assertEquals(SendRedPacketActivity::class.java.name, plugin(chat, "红包")!!.component!!.className)
+    }
+
     @Test fun transferOnlyInPrivateChatsAndNoneWhenSwitchedOff() {
         val group = chat(GROUP, "g1")
         tap(group.window.decorView, "+")

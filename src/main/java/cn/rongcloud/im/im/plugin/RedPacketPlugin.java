@@ -40,11 +40,10 @@ public class RedPacketPlugin implements IPluginModule {
     public void onClick(Fragment currentFragment, final RongExtension extension, int index) {
         String targetId = extension.getTargetId();
         boolean isGroupType = false;
-        // The private branch only reads the user's name and discards it, so isGroupType stays
-        // false.
+        // The private branch only looks the peer up in the user cache, which may not hold it yet,
+        // so isGroupType stays false.
         if (extension.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId);
-            userInfo.getName();
         } else if (extension.getConversationType() == Conversation.ConversationType.GROUP) {
 
             // Muted group members who are neither owner nor manager are stopped here with a toast.

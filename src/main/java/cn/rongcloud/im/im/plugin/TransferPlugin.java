@@ -39,7 +39,6 @@ public class TransferPlugin implements IPluginModule {
         boolean isGroupType = false;
         if (extension.getConversationType() == Conversation.ConversationType.PRIVATE) {
             UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(targetId);
-            userInfo.getName();
         } else if (extension.getConversationType() == Conversation.ConversationType.GROUP) {
             // The flag is set before the mute check, but an early return skips the launch
             // entirely.
