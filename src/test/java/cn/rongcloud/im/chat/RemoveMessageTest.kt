@@ -7,6 +7,7 @@ import cn.rongcloud.im.texts
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType.GROUP
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,6 +20,8 @@ class RemoveMessageTest : ChatTest() {
         val remove: TransparentActivity = start(shadowOf(main).nextStartedActivity)
         assertEquals(listOf("u1"), IMServer.getGroup("g1")!!.members)
         assertTrue(remove.isFinishing)
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivity)
+        assertNull(shadowOf(chat(GROUP, "g1")).nextStartedActivity)
     }
 
     @Test fun nothingHappensWhenNotTheOwner() {

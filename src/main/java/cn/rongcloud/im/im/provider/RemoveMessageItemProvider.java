@@ -20,11 +20,13 @@ import io.rong.imkit.widget.adapter.IViewProviderListener;
 import io.rong.imkit.widget.adapter.ViewHolder;
 import io.rong.imlib.model.MessageContent;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Renders RemoveMessage as a text item, and also launches TransparentActivity when one is bound or
- * summarised.
+ * Renders RemoveMessage as a text item, and also launches TransparentActivity the first time one is
+ * bound or summarised.
  */
 public class RemoveMessageItemProvider extends BaseMessageItemProvider<RemoveMessage> {
 
@@ -34,8 +36,12 @@ public class RemoveMessageItemProvider extends BaseMessageItemProvider<RemoveMes
      */
     private Context context;
 
+    /** Extras of the removal requests that TransparentActivity was already started for. */
+    private final Set<String> started = new HashSet<>();
+
     @Override
     protected void bindMessageContentViewHolder(ViewHolder holder, ViewHolder holder1, RemoveMessage message, UiMessage message1, int i, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+        holder.setText(R.id.tv_content, "");
         String extra = message.getExtra();
         if (extra == null) {
             return;
@@ -46,14 +52,16 @@ public class RemoveMessageItemProvider extends BaseMessageItemProvider<RemoveMes
         if (split.length < 2) {
             return;
         }
-        // The activity starts on every bind, so each time the item scrolls back into view it
-        // launches again.
+        // The activity starts only for a request that no bind or summary has started yet, so a
+        // rebind does not launch it again.
         Intent intent = new Intent(context, TransparentActivity.class);
         intent.putExtra("targetId",split[1]);
         intent.putExtra("id",split[0]);
         // NEW_TASK lets the activity start even when the stored context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        if (started.add(extra)) {
+            context.startActivity(intent);
+        }
 
         if (split.length > 2) {
             holder.setText(R.id.tv_content,split[2]);
@@ -73,7 +81,7 @@ public class RemoveMessageItemProvider extends BaseMessageItemProvider<RemoveMes
             String extra = removeMessage.getExtra();
             String[] split = extra == null ? new String[0] : extra.split(",");
 
-            if (split.length >= 2) {
+            if (split.length >= 2 && started.add(extra)) {
                 Intent intent = new Intent(context, TransparentActivity.class);
                 intent.putExtra("targetId",split[1]);
                 intent.putExtra("id",split[0]);
