@@ -62,6 +62,6 @@ class TransferTest : ChatTest() {
         group.findViewById<View>(cn.huaxin.ims.R.id.iv_head_pic).performClick()
         val user = shadowOf(group).nextStartedActivity
         assertEquals(UserDetailActivity::class.java.name, user.component!!.className)
-        assertEquals("u1" to "g1", user.getStringExtra("target_id") to user.getStringExtra("group_id"))
+        assertEquals("u2" to "g1", user.getStringExtra("target_id") to user.getStringExtra("group_id"))
     }
 }

@@ -18,11 +18,13 @@ import cn.rongcloud.im.utils.MyTimeUtils;
 
 import io.rong.imkit.conversation.messgelist.provider.BaseMessageItemProvider;
 import io.rong.imkit.model.UiMessage;
+import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imkit.widget.adapter.IViewProviderListener;
 import io.rong.imkit.widget.adapter.ViewHolder;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 
 import java.util.List;
 
@@ -72,14 +74,13 @@ public class TransferMessageItemProvider1 extends BaseMessageItemProvider<Transf
             holder.setText(R.id.tv_time1, MyTimeUtils.formatTime(message.getSentTime()));
             Context context = holder.itemView.getContext();
             SharedPreferences sp = context.getSharedPreferences("userInfo",Context.MODE_PRIVATE);
-            // The portrait is always the locally stored user's, read under "portraitUri"; when
+            // A sent card shows the locally stored user's portrait, read under "portraitUri"; when
             // absent, an empty Uri is set.
             String userHeadPic = sp.getString("portraitUri","");
             holder.setImageUri(R.id.iv_head_pic1, Uri.parse(userHeadPic));
             holder.getView(R.id.iv_head_pic1).setOnClickListener(v -> {
                 Intent intent = new Intent(context, UserDetailActivity.class);
-                // The detail screen opens for the current user's id, not the sender's, on either
-                // side.
+                // The detail screen opens for the current user, who sent this card.
                 intent.putExtra("target_id", IMManager.getInstance().getCurrentId());
                 // group_id is passed only for group conversations so the detail screen can resolve
                 // group context.
@@ -97,12 +98,13 @@ public class TransferMessageItemProvider1 extends BaseMessageItemProvider<Transf
             holder.setText(R.id.tv_type,"转账");
             holder.setText(cn.huaxin.ims.R.id.tv_time, MyTimeUtils.formatTime(message.getSentTime()));
             Context context = holder.itemView.getContext();
-            SharedPreferences sp = context.getSharedPreferences("userInfo",Context.MODE_PRIVATE);
-            String userHeadPic = sp.getString("portraitUri","");
-            holder.setImageUri(cn.huaxin.ims.R.id.iv_head_pic, Uri.parse(userHeadPic));
+            // A received card shows the sender's portrait, from the user cache, which may not hold
+            // the sender yet.
+            UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
+            holder.setImageUri(cn.huaxin.ims.R.id.iv_head_pic, userInfo == null ? null : userInfo.getPortraitUri());
             holder.getView(cn.huaxin.ims.R.id.iv_head_pic).setOnClickListener(v -> {
                 Intent intent = new Intent(context, UserDetailActivity.class);
-                intent.putExtra("target_id", IMManager.getInstance().getCurrentId());
+                intent.putExtra("target_id", message.getSenderUserId());
                 if(message.getConversationType().equals(Conversation.ConversationType.GROUP)) {
                     intent.putExtra("group_id", message.getTargetId());
                 }
