@@ -1,5 +1,6 @@
 package cn.rongcloud.im.im.provider;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -99,7 +100,7 @@ public class RedPacketMessageItemProvider extends BaseMessageItemProvider<RedPac
         } else {
             conversationType = "2";
         }
-        // getData blocks on the network call, so this click handler waits for the response.
+        // getData runs the status request on a background thread, so the click returns at once.
         getData(contents[1], conversationType, holder.itemView.getContext(), content, item, holder.itemView);
         return true;
     }
@@ -117,15 +118,15 @@ public class RedPacketMessageItemProvider extends BaseMessageItemProvider<RedPac
             dialog.dismiss();
         });
         UserInfo userInfo = message.getUserInfo();
-        // Falls back to the cached user when the message carries no sender info. The result is
-        // dereferenced directly below.
+        // Falls back to the cached user when the message carries no sender info. When the cache
+        // has none either, the default portrait and the sender id are shown.
         if (userInfo == null) {
             userInfo = RongUserInfoManager.getInstance().getUserInfo(senderId);
         }
         ImageView imageView = dialog.findViewById(cn.huaxin.ims.R.id.iv_head_pic);
-        Glide.with(context).load(userInfo.getPortraitUri()).placeholder(R.drawable.rc_default_portrait).into(imageView);
+        Glide.with(context).load(userInfo == null ? null : userInfo.getPortraitUri()).placeholder(R.drawable.rc_default_portrait).into(imageView);
         TextView tvUserName = dialog.findViewById(cn.huaxin.ims.R.id.tv_describe);
-        tvUserName.setText(userInfo.getName() + "的红包");
+        tvUserName.setText((userInfo == null ? senderId : userInfo.getName()) + "的红包");
         // Re-splits the extra field and assumes three parts, which onItemClick has already
         // checked.
         String[] contents = message.getExtra().split("/&");
@@ -187,52 +188,62 @@ public class RedPacketMessageItemProvider extends BaseMessageItemProvider<RedPac
      * 打开抢红包
      */
     private void openRedPacket(String id, String conversationType, Context context, String senderId, String extra, int messageId) {
-        ResponseBody response;
-        // Private packets ("2") use a separate endpoint that also takes the type. Group packets
-        // call getRedPacket with just the user and packet id.
-        if (conversationType.equals("2")) {
-            // blockingFirst waits on the calling thread, which here is the dialog's click
-            // listener.
-            response = NetworkService.INSTANCE.getApiService().getSingleRedPacket(RongIM.getInstance().getCurrentUserId(), id, conversationType).blockingFirst();
-        } else {
-            response = NetworkService.INSTANCE.getApiService().getRedPacket(RongIM.getInstance().getCurrentUserId(), id).blockingFirst();
-        }
-        try {
-            JSONObject jsonObject = new JSONObject(response.string());
-            int code = jsonObject.getInt("code");
-            if (code == 200) {
-                // Stores "1" as the message extra so the row renders faded later. The result of
-                // the write is ignored.
-                RongIMClient.getInstance().setMessageExtra(messageId, "1", new RongIMClient.ResultCallback<Boolean>() {
-                    @Override
-                    public void onSuccess(Boolean aBoolean) {
-
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-
-                    }
-                });
-                // In private chats the detail screen gets this user's cached name and portrait
-                // from the "userInfo" preferences. In groups it gets empty strings.
+        // The claim request runs on a background thread; its reply is handled back on the UI thread.
+        new Thread(() -> {
+            ResponseBody response;
+            try {
+                // Private packets ("2") use a separate endpoint that also takes the type. Group packets
+                // call getRedPacket with just the user and packet id.
                 if (conversationType.equals("2")) {
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-                    RedPacketDetailActivity.Companion.startIntent(context, senderId, extra, conversationType, sharedPreferences.getString("name", ""), sharedPreferences.getString("portraitUri", ""));
+                    response = NetworkService.INSTANCE.getApiService().getSingleRedPacket(RongIM.getInstance().getCurrentUserId(), id, conversationType).blockingFirst();
                 } else {
-                    RedPacketDetailActivity.Companion.startIntent(context, senderId, extra, conversationType, "", "");
+                    response = NetworkService.INSTANCE.getApiService().getRedPacket(RongIM.getInstance().getCurrentUserId(), id).blockingFirst();
                 }
-
-            } else if (code == -5) {
-                ToastUtils.showToast("积分不足");
-            } else {
-                ToastUtils.showToast("领取出错");
+            } catch (RuntimeException e) {
+                ((Activity) context).runOnUiThread(() -> ToastUtils.showToast("领取出错"));
+                return;
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+            ((Activity) context).runOnUiThread(() -> {
+                try {
+                    JSONObject jsonObject = new JSONObject(response.string());
+                    int code = jsonObject.getInt("code");
+                    if (code == 200) {
+                        // Stores "1" as the message extra so the row renders faded later. The result of
+                        // the write is ignored.
+                        RongIMClient.getInstance().setMessageExtra(messageId, "1", new RongIMClient.ResultCallback<Boolean>() {
+                            @Override
+                            public void onSuccess(Boolean aBoolean) {
+
+                            }
+
+                            @Override
+                            public void onError(RongIMClient.ErrorCode e) {
+
+                            }
+                        });
+                        // In private chats the detail screen gets this user's cached name and portrait
+                        // from the "userInfo" preferences. In groups it gets empty strings.
+                        if (conversationType.equals("2")) {
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+                            RedPacketDetailActivity.Companion.startIntent(context, senderId, extra, conversationType, sharedPreferences.getString("name", ""), sharedPreferences.getString("portraitUri", ""));
+                        } else {
+                            RedPacketDetailActivity.Companion.startIntent(context, senderId, extra, conversationType, "", "");
+                        }
+
+                    } else if (code == -5) {
+                        ToastUtils.showToast("积分不足");
+                    } else {
+                        ToastUtils.showToast("领取出错");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtils.showToast("领取出错");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    ToastUtils.showToast("领取出错");
+                }
+            });
+        }).start();
 
     }
 
@@ -282,66 +293,79 @@ public class RedPacketMessageItemProvider extends BaseMessageItemProvider<RedPac
      * 获取红包直接或者不能领取的原因
      */
     private void getData(String id, String conversationType, Context context, RedPacketMessage content, UiMessage item, View itemView) {
-        // Blocks on the calling thread, which is the item click, until the status request returns.
-        ResponseBody response = NetworkService.INSTANCE.getApiService().redPacketDetail(RongIM.getInstance().getCurrentUserId(), id, conversationType).blockingFirst();
-        try {
-            JSONObject jsonObject = new JSONObject(response.string());
-            int code = jsonObject.getInt("code");
-            if (code == 200) {
-                JSONObject data = jsonObject.getJSONObject("data");
-                String status = data.getString("status");
-                // Saves the server status locally before branching, so even an openable packet's
-                // row may fade on the next bind if its status is not "0".
-                RongIMClient.getInstance().setMessageExtra(item.getMessageId(), status, new RongIMClient.ResultCallback<Boolean>() {
-                    @Override
-                    public void onSuccess(Boolean aBoolean) {
+        // The status request runs on a background thread; its reply is handled back on the UI
+        // thread.
+        new Thread(() -> {
+            ResponseBody response;
+            try {
+                response = NetworkService.INSTANCE.getApiService().redPacketDetail(RongIM.getInstance().getCurrentUserId(), id, conversationType).blockingFirst();
+            } catch (RuntimeException e) {
+                itemView.post(() -> ToastUtils.showToast("出现异常"));
+                return;
+            }
+            itemView.post(() -> {
+                try {
+                    JSONObject jsonObject = new JSONObject(response.string());
+                    int code = jsonObject.getInt("code");
+                    if (code == 200) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        String status = data.getString("status");
+                        // Saves the server status locally before branching, so even an openable packet's
+                        // row may fade on the next bind if its status is not "0".
+                        RongIMClient.getInstance().setMessageExtra(item.getMessageId(), status, new RongIMClient.ResultCallback<Boolean>() {
+                            @Override
+                            public void onSuccess(Boolean aBoolean) {
 
-                    }
+                            }
 
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
+                            @Override
+                            public void onError(RongIMClient.ErrorCode e) {
 
-                    }
-                });
-                // Status "4" always goes to the dialog, even for the sender's own packet.
-                if ("4".equals(status)) {
-                    showOpenRedPacket(
-                            context, content, item.getSenderUserId(), status,
-                            id, conversationType, item.getMessageId(), itemView);
-                } else {
-
-
-                    // A sender in a private chat goes straight to the details. The context is cast
-                    // to ConversationActivity here without a type check.
-                    if (item.getConversationType().equals(Conversation.ConversationType.PRIVATE)
-                            && item.getMessageDirection() == Message.MessageDirection.SEND) {
-                        FriendDetailInfo friendDetailInfo = ((ConversationActivity) (context)).mFriendDetailInfo;
-                        if (friendDetailInfo != null) {
-                            RedPacketDetailActivity.Companion.startIntent(context, item.getSenderUserId(), content.getExtra(), conversationType, friendDetailInfo.getNickname(), friendDetailInfo.getPortraitUri());
-
+                            }
+                        });
+                        // Status "4" always goes to the dialog, even for the sender's own packet.
+                        if ("4".equals(status)) {
+                            showOpenRedPacket(
+                                    context, content, item.getSenderUserId(), status,
+                                    id, conversationType, item.getMessageId(), itemView);
                         } else {
-                            RedPacketDetailActivity.Companion.startIntent(context, item.getSenderUserId(), content.getExtra(), conversationType, "", "");
 
+
+                            // A sender in a private chat goes straight to the details. The context is cast
+                            // to ConversationActivity here without a type check.
+                            if (item.getConversationType().equals(Conversation.ConversationType.PRIVATE)
+                                    && item.getMessageDirection() == Message.MessageDirection.SEND) {
+                                FriendDetailInfo friendDetailInfo = ((ConversationActivity) (context)).mFriendDetailInfo;
+                                if (friendDetailInfo != null) {
+                                    RedPacketDetailActivity.Companion.startIntent(context, item.getSenderUserId(), content.getExtra(), conversationType, friendDetailInfo.getNickname(), friendDetailInfo.getPortraitUri());
+
+                                } else {
+                                    RedPacketDetailActivity.Companion.startIntent(context, item.getSenderUserId(), content.getExtra(), conversationType, "", "");
+
+                                }
+
+                                setRedPackageAlpha(itemView, item.getMessageId());
+                            } else if ("1".equals(status)) {
+                                SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+                                RedPacketDetailActivity.Companion.startIntent(context, item.getSenderUserId(), content.getExtra(), conversationType, sharedPreferences.getString("name", ""), sharedPreferences.getString("portraitUri", ""));
+                                setRedPackageAlpha(itemView, item.getMessageId());
+                            } else {
+                                showOpenRedPacket(context, content, item.getSenderUserId(), status, id, conversationType, item.getMessageId(), itemView);
+
+                            }
                         }
 
-                        setRedPackageAlpha(itemView, item.getMessageId());
-                    } else if ("1".equals(status)) {
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-                        RedPacketDetailActivity.Companion.startIntent(context, item.getSenderUserId(), content.getExtra(), conversationType, sharedPreferences.getString("name", ""), sharedPreferences.getString("portraitUri", ""));
-                        setRedPackageAlpha(itemView, item.getMessageId());
-                    } else {
-                        showOpenRedPacket(context, content, item.getSenderUserId(), status, id, conversationType, item.getMessageId(), itemView);
 
                     }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    ToastUtils.showToast("出现异常");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtils.showToast("出现异常");
                 }
-
-
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+            });
+        }).start();
 
 
     }

@@ -1,5 +1,6 @@
 package cn.rongcloud.im.im.provider;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -89,8 +90,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
             return;
         }
 
-        // May return null for a user not cached yet. The own-message branch below calls
-        // getPortraitUri on it without a null check.
+        // May return null for a user not cached yet. Both branches below check it before use.
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(res[3]);
         // Chooses the layout by whether the sender id in the extra is the current user, not by
         // message direction.
@@ -98,7 +98,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
             holder.setVisible(R.id.cl_2, false);
             holder.setVisible(R.id.cl_1, true);
             holder.setImageResource(R.id.iv_red_packet, R.drawable.bg_from_red_packet);
-            holder.setImageUri(cn.huaxin.ims.R.id.iv_head_pic, userInfo.getPortraitUri());
+            holder.setImageUri(cn.huaxin.ims.R.id.iv_head_pic, userInfo == null ? null : userInfo.getPortraitUri());
             Context context = holder.itemView.getContext();
             // The avatar opens the current user's detail page, adding the group id when the
             // message is in a group.
@@ -141,8 +141,8 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
             Context context = holder.itemView.getContext();
             holder.getView(R.id.iv_head_pic1).setOnClickListener(view -> {
                 Intent intent = new Intent(context, UserDetailActivity.class);
-                // Both branches pass the current user's id, not the sender's, to the detail page.
-                intent.putExtra("target_id", IMManager.getInstance().getCurrentId());
+                // The avatar of someone else's packet opens that sender's detail page.
+                intent.putExtra("target_id", res[3]);
                 if (uiMessage.getConversationType().equals(Conversation.ConversationType.GROUP)) {
                     intent.putExtra("group_id", uiMessage.getTargetId());
                 }
@@ -209,13 +209,13 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
         dialog.findViewById(R.id.iv_cancel).setOnClickListener(v -> dialog.dismiss());
         UserInfo userInfo = content.getUserInfo();
         if (userInfo == null) {
-            // Uses the sender info embedded in the message first, then the cache. Either can be
-            // null, and this code does not check.
+            // Uses the sender info embedded in the message first, then the cache. When neither
+            // has it, the default portrait and the sender id are shown.
             userInfo = RongUserInfoManager.getInstance().getUserInfo(userId);
         }
-        Glide.with(context).load(userInfo.getPortraitUri()).placeholder(R.drawable.rc_default_portrait).
+        Glide.with(context).load(userInfo == null ? null : userInfo.getPortraitUri()).placeholder(R.drawable.rc_default_portrait).
                 into((ImageView) dialog.findViewById(cn.huaxin.ims.R.id.iv_head_pic));
-        ((TextView) dialog.findViewById(cn.huaxin.ims.R.id.tv_describe)).setText(userInfo.getName() + "的红包");
+        ((TextView) dialog.findViewById(cn.huaxin.ims.R.id.tv_describe)).setText((userInfo == null ? userId : userInfo.getName()) + "的红包");
         // Assumes the extra has at least three "/&" parts. The callers checked for exactly four
         // before reaching here.
         String[] result = content.getExtra().split("/&");
@@ -272,54 +272,65 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
 
     //领取红包
     private void openRedPacket(String packetId, String type, Context context, String userId, String data, int childPosition) {
-        ResponseBody responseBody;
-        // "2" is a private chat and uses the single-packet endpoint. Any other type uses the group
-        // endpoint, which takes no type.
-        if (type.equals("2")) {
-            // blockingFirst waits on the calling thread, which here is the UI thread.
-            responseBody = NetworkService.INSTANCE.getApiService().getSingleRedPacket(RongIM.getInstance().getCurrentUserId(), packetId, type).blockingFirst();
-        } else {
-            responseBody = NetworkService.INSTANCE.getApiService().getRedPacket(RongIM.getInstance().getCurrentUserId(), packetId).blockingFirst();
-        }
-        try {
-            JSONObject json = new JSONObject(responseBody.string());
-            int code = json.getInt("code");
-
-            // On code 200 the claim succeeded. The result callbacks are empty, so a failure to
-            // save the extra goes unnoticed.
-            if (code == 200) {
-                //保存领取状态
-                RongIMClient.getInstance().setMessageExtra(childPosition, "1", new RongIMClient.ResultCallback<Boolean>() {
-                    @Override
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-
-                    }
-
-                    @Override
-                    public void onSuccess(Boolean aBoolean) {
-
-                    }
-                });
+        // The claim request runs on a background thread; its reply is handled back on the UI thread.
+        new Thread(() -> {
+            ResponseBody responseBody;
+            try {
+                // "2" is a private chat and uses the single-packet endpoint. Any other type uses the group
+                // endpoint, which takes no type.
                 if (type.equals("2")) {
-                    SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
-                    // For private chats the detail page gets the current user's saved name and
-                    // avatar from the "userInfo" preferences.
-                    RedPacketDetailActivity.Companion.startIntent(context, userId, data, type, sp.getString("name", ""), sp.getString("portraitUri", ""));
-
+                    responseBody = NetworkService.INSTANCE.getApiService().getSingleRedPacket(RongIM.getInstance().getCurrentUserId(), packetId, type).blockingFirst();
                 } else {
-                    RedPacketDetailActivity.Companion.startIntent(context, userId, data, type, "", "");
+                    responseBody = NetworkService.INSTANCE.getApiService().getRedPacket(RongIM.getInstance().getCurrentUserId(), packetId).blockingFirst();
                 }
-
-            } else if (code == -5) {
-                ToastUtils.showToast("积分不足");
-            } else {
-                ToastUtils.showToast("领取出错");
+            } catch (RuntimeException e) {
+                ((Activity) context).runOnUiThread(() -> ToastUtils.showToast("领取出错"));
+                return;
             }
-        } catch (JSONException jsonException) {
-            jsonException.printStackTrace();
-        } catch (IOException ioException) {
-            ioException.printStackTrace();
-        }
+            ((Activity) context).runOnUiThread(() -> {
+                try {
+                    JSONObject json = new JSONObject(responseBody.string());
+                    int code = json.getInt("code");
+
+                    // On code 200 the claim succeeded. The result callbacks are empty, so a failure to
+                    // save the extra goes unnoticed.
+                    if (code == 200) {
+                        //保存领取状态
+                        RongIMClient.getInstance().setMessageExtra(childPosition, "1", new RongIMClient.ResultCallback<Boolean>() {
+                            @Override
+                            public void onError(RongIMClient.ErrorCode errorCode) {
+
+                            }
+
+                            @Override
+                            public void onSuccess(Boolean aBoolean) {
+
+                            }
+                        });
+                        if (type.equals("2")) {
+                            SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+                            // For private chats the detail page gets the current user's saved name and
+                            // avatar from the "userInfo" preferences.
+                            RedPacketDetailActivity.Companion.startIntent(context, userId, data, type, sp.getString("name", ""), sp.getString("portraitUri", ""));
+
+                        } else {
+                            RedPacketDetailActivity.Companion.startIntent(context, userId, data, type, "", "");
+                        }
+
+                    } else if (code == -5) {
+                        ToastUtils.showToast("积分不足");
+                    } else {
+                        ToastUtils.showToast("领取出错");
+                    }
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                    ToastUtils.showToast("领取出错");
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                    ToastUtils.showToast("领取出错");
+                }
+            });
+        }).start();
     }
 
     @Override
@@ -330,55 +341,66 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
 
     //更新红包状态，状态为“1”显示详情，其它显示红包弹窗
     private void getData(String redId, String type, Context context, RedPacketMessage1 content, UiMessage uiMessage, View view, String userId) {
-        // Fetches the packet status on the UI thread. If the code is not 200, the tap does nothing
-        // at all.
-        ResponseBody responseBody = NetworkService.INSTANCE.getApiService().redPacketDetail(RongIM.getInstance().getCurrentUserId(), redId, type).blockingFirst();
-        try {
-            JSONObject json = new JSONObject(responseBody.string());
-            int code = json.getInt("code");
-            if (code == 200) {
-                JSONObject data = json.getJSONObject("data");
-                String status = data.getString("status");
-                // Stores the server status as the message extra, so that the binding can grey the
-                // card on later redraws.
-                RongIMClient.getInstance().setMessageExtra(uiMessage.getMessageId(), status, new RongIMClient.ResultCallback<Boolean>() {
-                    @Override
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-
-                    @Override
-                    public void onSuccess(Boolean aBoolean) {
-                    }
-                });
-
-                //禁枪红包直接显示弹窗
-                if ("4".equals(status)) {
-                    showOpenRedPacket(context, content, userId, status, redId, type, uiMessage.getMessageId(), view);
-                    return;
-                }
-                // A private packet the user sent goes straight to details instead of the open
-                // dialog. This casts the context to ConversationActivity, so it fails in any other
-                // host.
-                if (uiMessage.getConversationType().equals(Conversation.ConversationType.PRIVATE)
-                        && uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
-                    FriendDetailInfo mFriendDetailInfo = ((ConversationActivity) context).mFriendDetailInfo;
-                    if (mFriendDetailInfo != null) {
-                        RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, mFriendDetailInfo.getNickname(), mFriendDetailInfo.getPortraitUri());
-
-                    } else {
-                        RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, "", "");
-                    }
-                    setRedPackageAlpha(view, uiMessage.getMessageId());
-                } else if ("1".equals(status)) {
-                    SharedPreferences preferences = context.getSharedPreferences("userInfo", 0);
-                    RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, preferences.getString("name", ""), preferences.getString("portraitUri", ""));
-                    setRedPackageAlpha(view, uiMessage.getMessageId());
-                } else {
-                    showOpenRedPacket(context, content, userId, status, redId, type, uiMessage.getMessageId(), view);
-                }
+        // Fetches the packet status on a background thread and handles the reply back on the UI
+        // thread. If the code is not 200, the tap does nothing at all.
+        new Thread(() -> {
+            ResponseBody responseBody;
+            try {
+                responseBody = NetworkService.INSTANCE.getApiService().redPacketDetail(RongIM.getInstance().getCurrentUserId(), redId, type).blockingFirst();
+            } catch (RuntimeException e) {
+                view.post(() -> ToastUtils.showToast("出现异常"));
+                return;
             }
-        } catch (IOException | JSONException ioException) {
-            ioException.printStackTrace();
-        }
+            view.post(() -> {
+                try {
+                    JSONObject json = new JSONObject(responseBody.string());
+                    int code = json.getInt("code");
+                    if (code == 200) {
+                        JSONObject data = json.getJSONObject("data");
+                        String status = data.getString("status");
+                        // Stores the server status as the message extra, so that the binding can grey the
+                        // card on later redraws.
+                        RongIMClient.getInstance().setMessageExtra(uiMessage.getMessageId(), status, new RongIMClient.ResultCallback<Boolean>() {
+                            @Override
+                            public void onError(RongIMClient.ErrorCode errorCode) {
+                            }
+
+                            @Override
+                            public void onSuccess(Boolean aBoolean) {
+                            }
+                        });
+
+                        //禁枪红包直接显示弹窗
+                        if ("4".equals(status)) {
+                            showOpenRedPacket(context, content, userId, status, redId, type, uiMessage.getMessageId(), view);
+                            return;
+                        }
+                        // A private packet the user sent goes straight to details instead of the open
+                        // dialog. This casts the context to ConversationActivity, so it fails in any other
+                        // host.
+                        if (uiMessage.getConversationType().equals(Conversation.ConversationType.PRIVATE)
+                                && uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
+                            FriendDetailInfo mFriendDetailInfo = ((ConversationActivity) context).mFriendDetailInfo;
+                            if (mFriendDetailInfo != null) {
+                                RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, mFriendDetailInfo.getNickname(), mFriendDetailInfo.getPortraitUri());
+
+                            } else {
+                                RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, "", "");
+                            }
+                            setRedPackageAlpha(view, uiMessage.getMessageId());
+                        } else if ("1".equals(status)) {
+                            SharedPreferences preferences = context.getSharedPreferences("userInfo", 0);
+                            RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, preferences.getString("name", ""), preferences.getString("portraitUri", ""));
+                            setRedPackageAlpha(view, uiMessage.getMessageId());
+                        } else {
+                            showOpenRedPacket(context, content, userId, status, redId, type, uiMessage.getMessageId(), view);
+                        }
+                    }
+                } catch (IOException | JSONException ioException) {
+                    ioException.printStackTrace();
+                    ToastUtils.showToast("出现异常");
+                }
+            });
+        }).start();
     }
 }
