@@ -1,9 +1,11 @@
 package cn.rongcloud.im.chat
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.clickText
 import cn.rongcloud.im.im.message.RedPacketMessage
 import cn.rongcloud.im.ui.activity.HomeActivity
@@ -11,6 +13,7 @@ import cn.rongcloud.im.ui.activity.MainActivity
 import cn.rongcloud.im.ui.activity.SendRedPacketActivity
 import cn.rongcloud.im.waitUntil
 import cn.rongcloud.im.texts
+import cn.rongcloud.im.wallet.toastAfter
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType
 import io.rong.imlib.model.Conversation.ConversationType.GROUP
@@ -39,6 +42,12 @@ class SendRedPacketTest : ChatTest() {
 
     /** Taps send and waits for the keypad dialog titled [title]. */
     private fun SendRedPacketActivity.sendTo(title: String) = awaitDialog(title) { findViewById<View>(R.id.tv_send_money).performClick() }
+
+    /** Runs the main looper once, then waits without running it until the next reply's UI work is queued. */
+    private fun nextReply() {
+        shadowOf(Looper.getMainLooper()).idle()
+        repeat(500) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20) }
+    }
 
     private fun lastExtra(type: ConversationType, id: String) = (IMServer.messages(type, id).last().content as RedPacketMessage).extra
 
@@ -146,5 +155,30 @@ class SendRedPacketTest : ChatTest() {
         assertEquals("480.00", wallet.balance("u1"))
         val again = sendScreen(GROUP, "g2")
         waitUntil { again.findViewById<EditText>(R.id.et_money_amount).text.toString() == "7" }
+    }
+
+    @Test fun groupPacketSendFailureAfterThePasswordCheckIsShown() {
+        val send = sendScreen(GROUP, "g1")
+        send.payStyle("零钱")
+        send.type("30", "3")
+        send.sendTo("输入支付密码")
+        keypad("123456")
+        nextReply()
+        TestServer.down { assertEquals("支付出现异常", toastAfter { shadowOf(Looper.getMainLooper()).idle() }) }
+        assertTrue(wallet.packets.isEmpty())
+    }
+
+    @Test fun alipayOrderRefusedOrCertificationFailedIsShown() {
+        val send = sendScreen(PRIVATE, "u2")
+        send.type("8")
+        send.sendTo("输入支付密码")
+        // No display id is cached yet (the Me tab was not opened), so the server refuses the order.
+        assertEquals("支付失败", toastAfter { keypad("123456") })
+        app.getSharedPreferences("userInfo", 0).edit().putString("id", "100001").commit()
+        send.sendTo("输入支付密码")
+        keypad("123456")
+        nextReply()
+        nextReply()
+        TestServer.down { assertEquals("出现异常", toastAfter { shadowOf(Looper.getMainLooper()).idle() }) }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -14,7 +13,7 @@ import org.json.JSONObject
  */
 class CertificationTask(private val activity: SendRedPacketActivity, private val currentUserId: String, private val orderInfo: String, private val dialog: Dialog, private val password: String) {
     fun start() {
-        activity.doAsync {
+        activity.run {
             val result = NetworkService.apiService.getCertification(currentUserId).blockingFirst()
             val jsonObject = JSONObject(result.string())
             activity.runOnUiThread {

@@ -8,7 +8,6 @@ import cn.rongcloud.im.im.IMManager
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -17,9 +16,9 @@ import org.json.JSONObject
  */
 class CheckPswTask(private val activity: SendRedPacketActivity, private val password: String, private val dialog: Dialog) {
     fun start() {
-        // The network call blocks with blockingFirst, so it must stay inside doAsync and off the
-        // main thread.
-        activity.doAsync {
+        // The network call blocks with blockingFirst, so start() must run inside the caller's
+        // launch, off the main thread.
+        activity.run {
             val result = NetworkService.apiService.checkPSD(IMManager.getInstance().currentId, password).blockingFirst()
             val jsonObject = JSONObject(result.string())
             activity.runOnUiThread {

@@ -8,7 +8,6 @@ import cn.rongcloud.im.utils.ToastUtils
 
 import kotlin.jvm.internal.Ref
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -17,7 +16,7 @@ import org.json.JSONObject
  */
 class CreateBoomPacketTask(private val activity: SendRedPacketActivity, private val money: String, private val boom: Ref.ObjectRef<String>, private val content: String, private val rednum: String, private val boomtype: String, private val type: String?) {
     fun start() {
-        activity.doAsync {
+        activity.run {
             // type must be non-null here, and boom is read through its element at call time.
             val result = NetworkService.apiService.createBoomPacket(IMManager.getInstance().currentId, activity.mTargetId, money, boom.element, content, rednum, boomtype, type!!).blockingFirst()
             val jsonObject = JSONObject(result.string())

@@ -1,14 +1,15 @@
 package cn.rongcloud.im.ui.activity
 
 import android.app.Dialog
-import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.AnkoAsyncContext
+import java.lang.ref.WeakReference
 
 /**
- * Runs SetPswTask on an Anko background thread, passing the async context as its receiver.
+ * Runs SetPswTask in the caller's launch, with an async context of this activity as its receiver.
  */
 internal fun SendRedPacketActivity.startPasswordSetTask(password: String, dialog: Dialog) {
-    doAsync {
-        SetPswTask(this@startPasswordSetTask, password, dialog)(this)
+    run {
+        SetPswTask(this@startPasswordSetTask, password, dialog)(AnkoAsyncContext(WeakReference(this@startPasswordSetTask)))
     }
 
 }

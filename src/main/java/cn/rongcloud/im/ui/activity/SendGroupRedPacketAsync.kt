@@ -6,14 +6,13 @@ import cn.rongcloud.im.im.IMManager
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
  * Runs on a background thread; the view reads and the intent lookup happen there, and a missing
  * "targetId" extra throws before any request is sent.
  */
-fun SendRedPacketActivity.sendGroupRedPacketAsync(content: Ref.ObjectRef<String>, password: String, isalipay: String, aliPayNo: String,alertDialog: Dialog) = doAsync {
+fun SendRedPacketActivity.sendGroupRedPacketAsync(content: Ref.ObjectRef<String>, password: String, isalipay: String, aliPayNo: String,alertDialog: Dialog) = run {
     val flowable = NetworkService.apiService.sendGroupRedPacket(IMManager.getInstance().currentId,
         intent.getStringExtra("targetId")!!
         ,findViewById<EditText>(cn.rongcloud.im.R.id.et_money).text.toString(),
@@ -23,7 +22,7 @@ fun SendRedPacketActivity.sendGroupRedPacketAsync(content: Ref.ObjectRef<String>
         isalipay,
         aliPayNo)
     // Blocks this worker thread until the first response arrives, which is why the whole call sits
-    // inside doAsync.
+    // inside launch.
     val res = flowable.blockingFirst()
     val json =  JSONObject(res.string())
     // The parsed JSON is read on the UI thread so the dialog and toasts are touched only there.

@@ -398,7 +398,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         val sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE)
         val uid = sp.getString("id", "")!!
 
-        this.launch({ getPayConfig(money, uid, dialog, password) })
+        this.launch({ getPayConfig(money, uid, dialog, password) }, ::CheckPswErrorHandler)
     }
 
     fun aliPay(orderInfo:String, dialog: Dialog, password: String) {

@@ -2,7 +2,6 @@ package cn.rongcloud.im.ui.activity
 
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -10,7 +9,7 @@ import org.json.JSONObject
  * ever set to true here, never reset.
  */
 fun SendRedPacketActivity.requestGameStatus() {
-    doAsync {
+    run {
         val buymusic = NetworkService.apiService.getGameStatus(mTargetId).blockingFirst()
         val jsonObject = JSONObject(buymusic.string())
 

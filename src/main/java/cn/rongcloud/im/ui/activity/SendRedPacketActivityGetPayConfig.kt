@@ -2,12 +2,12 @@ package cn.rongcloud.im.ui.activity
 
 import android.app.Dialog
 import cn.rongcloud.im.net.NetworkService
-import org.jetbrains.anko.doAsync
+import cn.rongcloud.im.utils.ToastUtils
 import org.json.JSONObject
 
 /**
  * Fetches pay data with a fixed "1" argument, then passes the "data" string to getCertification on
- * the UI thread.
+ * the UI thread when the code is 200.
  */
 fun SendRedPacketActivity.getPayConfig(
     price: String,
@@ -15,12 +15,15 @@ fun SendRedPacketActivity.getPayConfig(
     dialog: Dialog,
     password: String
 ) {
-    doAsync {
+    run {
         val buymusic = NetworkService.apiService.getPay(price, id, "1").blockingFirst()
         val jsonObject = JSONObject(buymusic.string())
         runOnUiThread {
-            // Throws if the response has no "data" field.
-            getCertification(jsonObject.getString("data"), dialog, password)
+            if (jsonObject.getInt("code") == 200) {
+                getCertification(jsonObject.getString("data"), dialog, password)
+            } else {
+                ToastUtils.showToast("支付失败")
+            }
         }
     }
 }

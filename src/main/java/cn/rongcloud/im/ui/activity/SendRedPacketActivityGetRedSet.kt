@@ -4,7 +4,6 @@ import android.widget.EditText
 import cn.rongcloud.im.R
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -12,7 +11,7 @@ import org.json.JSONObject
  * state untouched.
  */
 fun SendRedPacketActivity.requestRedSet() {
-    doAsync {
+    run {
         val buymusic = NetworkService.apiService.getRedSet(mTargetId).blockingFirst()
         val responseJson = JSONObject(buymusic.string())
         runOnUiThread {

@@ -1,13 +1,12 @@
 package cn.rongcloud.im.ui.activity
 
 import cn.rongcloud.im.net.NetworkService
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
  * Asks the server whether a payment password exists; code 0 is taken as already set.
  */
-fun SendRedPacketActivity.sendRedPacketAsync(id: String) = doAsync {
+fun SendRedPacketActivity.sendRedPacketAsync(id: String) = run {
     val flowable = NetworkService.apiService.checkHadSetPSD(id)
     val res = flowable.blockingFirst()
     val json = JSONObject(res.string())

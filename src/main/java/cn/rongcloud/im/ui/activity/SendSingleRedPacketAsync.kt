@@ -6,10 +6,9 @@ import cn.rongcloud.im.im.IMManager
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
-fun SendRedPacketActivity.sendSingleRedPacketAsync(content: Ref.ObjectRef<String>, password: String, isalipay:String, aliPayNo:String, alertDialog: Dialog) = doAsync {
+fun SendRedPacketActivity.sendSingleRedPacketAsync(content: Ref.ObjectRef<String>, password: String, isalipay:String, aliPayNo:String, alertDialog: Dialog) = run {
 
     // Unlike the group call, no packet count is sent, and a missing "targetId" extra throws here
     // on the worker thread.

@@ -8,7 +8,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
 
 /**
- * Run through doAsync; the network call blocks the worker, and UI work goes through the captured
+ * Run inside launch; the network call blocks the worker, and UI work goes through the captured
  * activity rather than ctx.
  */
 internal class SetPswTask(private val activity: SendRedPacketActivity, private val password: String, private val alertDialog: Dialog) : (AnkoAsyncContext<SendRedPacketActivity>) -> Unit {
