@@ -1,8 +1,10 @@
 package cn.rongcloud.im.chat
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.im.message.TransferMessage
 import cn.rongcloud.im.im.message.TransferMessage1
 import cn.rongcloud.im.ui.activity.TransferActivity
@@ -10,6 +12,7 @@ import cn.rongcloud.im.ui.activity.TransferDetailActivity
 import cn.rongcloud.im.ui.activity.UserDetailActivity
 import cn.rongcloud.im.waitUntil
 import cn.rongcloud.im.texts
+import cn.rongcloud.im.wallet.toastAfter
 import io.rong.imlib.IMServer
 import io.rong.imlib.model.Conversation.ConversationType.GROUP
 import io.rong.imlib.model.Conversation.ConversationType.PRIVATE
@@ -63,5 +66,16 @@ class TransferTest : ChatTest() {
         val user = shadowOf(group).nextStartedActivity
         assertEquals(UserDetailActivity::class.java.name, user.component!!.className)
         assertEquals("u1" to "g1", user.getStringExtra("target_id") to user.getStringExtra("group_id"))
+    }
+
+    @Test fun transferFailureAfterThePasswordCheckIsShown() {
+        val transfer: TransferActivity = start(plugin(chat(PRIVATE, "u2"), "转账")!!)
+        transfer.send("20", "输入支付密码")
+        keypad("123456")
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        repeat(500) { if (looper.isIdle) Thread.sleep(20) }
+        TestServer.down { assertEquals("支付出现异常", toastAfter { looper.idle() }) }
+        assertTrue(IMServer.messages(PRIVATE, "u2").isEmpty())
     }
 }

@@ -27,7 +27,6 @@ import io.rong.imlib.model.Message
 
 import okhttp3.ResponseBody
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -67,8 +66,8 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
         val currentUserId = instance.currentUserId
         val stringExtra = intent.getStringExtra("targetId")
         launch({
-            doAsync {
-                // blockingFirst waits inside doAsync, off the main thread. Views and toasts are
+            run {
+                // blockingFirst waits inside launch, off the main thread. Views and toasts are
                 // touched only inside runOnUiThread.
                 val body = NetworkService.apiService.checkHadSetPSD(currentUserId).blockingFirst() as ResponseBody
                 val jsonObject = JSONObject(body.string())
@@ -153,7 +152,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
 
     private fun setPSW(password: String, dialog: Dialog) {
         launch({
-            doAsync {
+            run {
                 val body = NetworkService.apiService.setPSD(
                         IMManager.getInstance().currentId,
                         password).blockingFirst() as ResponseBody
@@ -174,7 +173,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
 
     private fun checkPSW(password: String, dialog: Dialog) {
         launch({
-            doAsync {
+            run {
                 val body = NetworkService.apiService.checkPSD(IMManager.getInstance().currentId, password).blockingFirst() as ResponseBody
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {
@@ -193,20 +192,21 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
     }
 
     fun transfer(dialog: Dialog, password: String) {
+        val money = findViewById<EditText>(R.id.et_money).text.toString()
         launch({
-            doAsync {
+            run {
                 val body = NetworkService.apiService.transfer(
                         IMManager.getInstance().currentId,
                         intent.getStringExtra("targetId")!!,
-                        findViewById<EditText>(R.id.et_money).text.toString(),
+                        money,
                         password
                 ).blockingFirst() as ResponseBody
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {
-                        // The chat message is sent only after the transfer call answers 200. The
-                        // amount is read again from et_money at this point.
-                        transferSingle(findViewById<EditText>(R.id.et_money).text.toString(), dialog)
+                        // The chat message is sent only after the transfer call answers 200, with
+                        // the amount that was transferred.
+                        transferSingle(money, dialog)
                     } else {
                         ToastUtils.showToast("支付失败")
                     }
