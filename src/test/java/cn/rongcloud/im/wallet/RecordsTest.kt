@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.text
 import cn.rongcloud.im.ui.activity.ChargeRecordActivity
 import cn.rongcloud.im.ui.activity.TitleBaseActivity
@@ -44,6 +45,20 @@ class RecordsTest : AppTest() {
         assertEquals(listOf("李四", "5.00元"), listOf(rows.rowText(0, R.id.tv_name), rows.rowText(0, R.id.tv_money)))
         screen.click(R.id.tv_group_red_package)
         waitUntil { screen.header() == listOf("群聊发出的红包", "0.00", "发出红包总数0个") }
+    }
+
+    @Test fun redPacketPageThatFailedIsLoadedOnTheNextScroll() {
+        val received = { wallet.users["u2"]!!.pass = "222222"; repeat(25) { call("/Wallet/createGPacket", "userId" to "u2",
+            "toUserId" to "g1", "money" to "1", "rednum" to "1", "pass" to "222222", "isalipay" to "0", "alipayno" to "")
+            call("/Wallet/getGPacket", "userId" to "u1", "redPacketId" to "${wallet.packets[0].id}") } }
+        received()
+        val rows = open(TotalRedPacketActivity::class.java).findViewById<RecyclerView>(R.id.rv_content)
+        waitUntil { rows.adapter!!.itemCount == 10 }
+        TestServer.down { assertEquals("出现异常", toastAfter { rows.scrollToEnd() }) }
+        received()
+        assertEquals("李四", rows.rowText(0, R.id.tv_name))
+        rows.scrollToEnd()
+        waitUntil { rows.adapter!!.itemCount == 20 }
     }
 
     @Test fun transferRecordsShowDirectionAndPage() {

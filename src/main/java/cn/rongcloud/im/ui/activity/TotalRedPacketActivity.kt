@@ -29,7 +29,6 @@ import io.rong.imlib.model.UserInfo
 
 import okhttp3.ResponseBody
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class TotalRedPacketActivity : TitleBaseActivity() {
@@ -39,6 +38,8 @@ class TotalRedPacketActivity : TitleBaseActivity() {
      */
     private var mCurrentPage: Int = 1
     private var isSlidingToLast = false
+    // Set while a page request is on its way, so a bottom scroll does not ask for another page.
+    private var isLoading = false
 
     companion object {
         fun startIntent(context: Context) {
@@ -87,7 +88,7 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 // 判断是否滚动到底部，并且是向下滚动
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount - 1) {
-                    if (isSlidingToLast) {
+                    if (isSlidingToLast && !isLoading) {
                         //加载更多功能的代码
                         mCurrentPage++
                         if (mtype=="receive"){
@@ -163,10 +164,11 @@ class TotalRedPacketActivity : TitleBaseActivity() {
 
     fun sendRedPaketList() {
         var cuid = RongIM.getInstance().currentUserId
+        isLoading = true
         launch({
-            this@TotalRedPacketActivity.doAsync {
+            this@TotalRedPacketActivity.run {
                 // The second argument is "2" for group packets and "0" for single ones.
-                // blockingFirst waits for the response on the doAsync background thread, not the
+                // blockingFirst waits for the response on launch's background thread, not the
                 // UI thread.
                 var json = JSONObject((NetworkService.apiService
                     .sendRedPaketList(cuid, if (isGroupRedPackage) "2" else "0", "$mCurrentPage")
@@ -174,6 +176,7 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                 // Views may only be touched on the main thread, so the parsed response is applied
                 // inside runOnUiThread.
                 runOnUiThread {
+                    isLoading = false
                     if(json.getInt("code") == 200){
                         // Totals and title come only from the first page's response, so later
                         // pages leave the header unchanged.
@@ -188,22 +191,27 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                             findViewById<TextView>(R.id.tv_money_amount).text = "发出红包总数${json.getInt("total")}个"
                         }
                         json.optJSONArray("data")?.let { mAdapter.updateData(it.toList(),if (mCurrentPage == 1) true else false) }
+                        // A later page that brought no rows is asked for again on the next scroll.
+                        if (mCurrentPage > 1 && (json.optJSONArray("data")?.length() ?: 0) == 0) mCurrentPage--
                     }else{
+                        if (mCurrentPage > 1) mCurrentPage--
                         ToastUtils.showToast("获取红包列表出现异常")
                     }
                 }
             }
-        },{ ToastUtils.showToast("出现异常") })
+        },{ isLoading = false; if (mCurrentPage > 1) mCurrentPage--; ToastUtils.showToast("出现异常") })
     }
 
     fun receivedRedPacketList() {
         var cuid = RongIM.getInstance().currentUserId
+        isLoading = true
         launch({
-            this@TotalRedPacketActivity.doAsync {
+            this@TotalRedPacketActivity.run {
                 var json = JSONObject((NetworkService.apiService
                     .receivedRedPacketList(cuid, if (isGroupRedPackage) "2" else "0", "$mCurrentPage")
                     .blockingFirst() as  ResponseBody).string())
                 runOnUiThread {
+                    isLoading = false
                     if(json.getInt("code") == 200){
                         // The received list follows the same rule, so only the first page rewrites
                         // the header.
@@ -218,11 +226,14 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                             findViewById<TextView>(R.id.tv_money_amount).text = "收到红包总数${json.getInt("total")}个"
                         }
                         json.optJSONArray("data")?.let { mAdapter.updateData(it.toList(),if (mCurrentPage == 1) true else false) }
+                        // A later page that brought no rows is asked for again on the next scroll.
+                        if (mCurrentPage > 1 && (json.optJSONArray("data")?.length() ?: 0) == 0) mCurrentPage--
                     }else{
+                        if (mCurrentPage > 1) mCurrentPage--
                         ToastUtils.showToast("获取红包列表出现异常")
                     }
                 }
             }
-        },{ ToastUtils.showToast("出现异常") })
+        },{ isLoading = false; if (mCurrentPage > 1) mCurrentPage--; ToastUtils.showToast("出现异常") })
     }
 }
