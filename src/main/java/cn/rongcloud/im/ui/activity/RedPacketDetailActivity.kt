@@ -29,7 +29,6 @@ import com.ralrerex.boss.utils.ext.verticalOrientation
 import io.rong.imkit.RongIM
 import io.rong.imkit.userinfo.RongUserInfoManager
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class RedPacketDetailActivity : BaseActivity() {
@@ -70,9 +69,9 @@ class RedPacketDetailActivity : BaseActivity() {
             showSelectDialog()
         }
         val userInfo = RongUserInfoManager.getInstance().getUserInfo(intent.getStringExtra("senderUid"))
-        Glide.with(this).load(userInfo.portraitUri).placeholder(R.drawable.rc_default_portrait)
+        Glide.with(this).load(userInfo?.portraitUri).placeholder(R.drawable.rc_default_portrait)
             .into(findViewById<SelectableRoundedImageView>(R.id.iv_head_pic))
-        findViewById<TextView>(R.id.tv_red_packet_describe).text = "${userInfo.name}的红包"
+        findViewById<TextView>(R.id.tv_red_packet_describe).text = "${userInfo?.name ?: ""}的红包"
 
         // The extra string is split on "/&": index 1 is the packet id sent to the server, and
         // index 2 is the blessing text. With fewer than three parts this line throws.
@@ -132,8 +131,8 @@ class RedPacketDetailActivity : BaseActivity() {
 
     private fun getData() {
         launch({
-            doAsync {
-                // blockingFirst waits on the doAsync worker thread. All view changes are then
+            run {
+                // blockingFirst waits on launch's worker thread. All view changes are then
                 // posted through runOnUiThread.
                 val data = NetworkService.apiService.redPacketDetail(
                     RongIM.getInstance().currentUserId,
