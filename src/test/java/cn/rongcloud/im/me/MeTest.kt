@@ -11,6 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
+import cn.rongcloud.im.text
 import cn.rongcloud.im.clickText
 import cn.rongcloud.im.meTab
 import cn.rongcloud.im.started
@@ -59,6 +61,10 @@ class MeTest : AppTest() {
         assertEquals(listOf("100001", "张三"), listOf(prefs.getString("id", null), prefs.getString("name", null)))
         val account = row(main, R.id.ll_user_info, MyAccountActivity::class.java)
         assertTrue(texts(account).containsAll(listOf("张三", "ID：100001")))
+    }
+
+    @Test fun meTabOpensWhileTheNetworkIsDown() {
+        TestServer.down { assertEquals("", meTab().text(R.id.tv_id)) }
     }
 
     @Test fun moneyRowOnlyWhenDisplayRedPacketIsOne() {

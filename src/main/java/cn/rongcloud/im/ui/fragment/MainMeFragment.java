@@ -124,8 +124,8 @@ public class MainMeFragment extends BaseFragment {
                         editor.putString("portraitUri", userData.getPortraitUri());
                         editor.commit();
                     // Runs on every emission with data, so the ID is fetched again each time the
-                    // user info changes.
-                    getUserId();
+                    // user info changes, on its own thread.
+                    new Thread(MainMeFragment.this::getUserId).start();
                 }
             }
         });
@@ -250,22 +250,22 @@ public class MainMeFragment extends BaseFragment {
     }
     /**
      * Fetches the display ID for the current user. blockingFirst waits on the calling thread until
-     * the first response arrives.
+     * the first response arrives, so this runs off the main thread.
      */
     private void getUserId() {
-        ResponseBody body = NetworkService.INSTANCE.getApiService().getUid(IMManager.getInstance().getCurrentId()).blockingFirst();
         JSONObject obj = null;
         String s;
         try {
-            // Failures while reading or parsing the body are logged and leave the shown ID
-            // unchanged.
+            // Failures of the request or while reading or parsing the body are logged and leave
+            // the shown ID unchanged.
+            ResponseBody body = NetworkService.INSTANCE.getApiService().getUid(IMManager.getInstance().getCurrentId()).blockingFirst();
             obj = new JSONObject(body.string());
             // Only code 200 updates the view and the cache. For example,
             // {"code":200,"result":"123"} shows "ID:123" and stores "123" under "id"; any other
             // code changes nothing.
             if (obj.getInt("code") == 200) {
                 s = obj.getString("result");
-                ((TextView) findView(R.id.tv_id)).setText("ID:"+s);
+                requireActivity().runOnUiThread(() -> ((TextView) findView(R.id.tv_id)).setText("ID:"+s));
                 SharedPreferences.Editor editor = getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
                 editor.putString("id",s);
                 editor.commit();
