@@ -122,9 +122,14 @@ object NetworkService {
                     buffer = Okio.buffer(Okio.source(input))
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    throw e
                 }
 
                 return buffer
+            }
+
+            override fun close() {
+                response.body()!!.close()
             }
         }
     }
@@ -164,11 +169,10 @@ object NetworkService {
 
         override fun convert(value: ResponseBody): T {
             val responseString =
-                value.string() // 先将ResponseBody转成字符串，解密data后再用gson转成实体类
+                value.string() // 拦截器已解密data，先将ResponseBody转成字符串，再用gson转成实体类
             try {
                 Log.e("TAG", "这里进行了返回结果的判断")
-                val jsonObject = JSONObject(responseString)
-                return adapter.fromJson(AESUtils.decryptAES(jsonObject.getString("data")))
+                return adapter.fromJson(responseString)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -187,8 +191,7 @@ object NetworkService {
 
             val jsonString = value.string()
             try {
-                val jsonObject =  JSONObject(jsonString)
-                return adapter.fromJson(AESUtils.decryptAES(jsonObject.getString("data")))
+                return adapter.fromJson(jsonString)
             } finally {
                 value.close()
             }

@@ -30,7 +30,7 @@ open class BaseAdapter(
             mDatas.clear()
         }
         mDatas.add(data)
-        notifyItemInserted(mDatas.size)
+        if (clearData || mDatas.size == 1) notifyDataSetChanged() else notifyItemInserted(mDatas.size - 1)
     }
 
     /**
