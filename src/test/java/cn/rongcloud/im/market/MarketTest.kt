@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.AppTest
 import cn.rongcloud.im.R
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.clickText
 import cn.rongcloud.im.meTab
 import cn.rongcloud.im.started
@@ -24,6 +25,7 @@ import cn.rongcloud.im.ui.activity.ShopActivity
 import cn.rongcloud.im.ui.activity.ShopDetailActivity
 import cn.rongcloud.im.ui.adapter.BaseAdapter
 import cn.rongcloud.im.ui.fragment.MainNewDiscoveryFragment
+import cn.rongcloud.im.wallet.toastAfter
 import cn.rongcloud.im.waitUntil
 import cn.rongcloud.im.walletserver.Wallet
 import org.junit.Assert.assertEquals
@@ -98,6 +100,14 @@ class MarketTest : AppTest() {
         wallet.goods[0].title = "改过的绿植"
         drag(rv, toEnd = false)
         waitUntil { titles(rv).firstOrNull() == "改过的绿植" && titles(rv).size == 10 }
+        drag(rv, toEnd = true)
+        drag(rv, toEnd = true) // while page 2 is loading
+        waitUntil { titles(rv).size == 20 }
+        assertEquals(2, fragment.mCurrentPage)
+        TestServer.down { assertEquals("获取商品数据出现未知错误", toastAfter { drag(rv, toEnd = true) }) }
+        drag(rv, toEnd = true) // page 3 again
+        assertEquals(3, fragment.mCurrentPage)
+        waitUntil { fragment.mCurrentPage == 2 }
     }
 
     private fun publishScreen(): Pair<PublishActivity, MainActivity> {
@@ -154,6 +164,16 @@ class MarketTest : AppTest() {
         assertEquals(3, wallet.goods.size)
     }
 
+    @Test fun publishAndItsUploadReportAFailedNetwork() {
+        val (publish, _) = publishScreen()
+        pickPicture(publish)
+        listOf(R.id.et_title, R.id.et_price, R.id.et_describe).forEach { publish.type(it, "1") }
+        TestServer.down {
+            assertEquals("发布出现异常", toastAfter { clickText(publish, "发布") })
+            assertEquals("上传图片出现异常", toastAfter { pickPicture(publish) })
+        }
+    }
+
     @Test fun shopShowsMyGoodsFromTheMeTabAndAnothersWithPaging() {
         val main = meTab()
         main.findViewById<View>(R.id.siv_shop).performClick()
@@ -168,7 +188,12 @@ class MarketTest : AppTest() {
         val rv2 = his.findViewById<RecyclerView>(R.id.recycler)
         waitUntil { titles(rv2).size == 10 && titles(rv2)[0] == "蓝牙耳机" }
         drag(rv2, toEnd = true)
+        drag(rv2, toEnd = true) // while page 2 is loading
         waitUntil { titles(rv2).size == 11 }
+        assertEquals(2, his.mCurrentPage)
+        TestServer.down { assertEquals("获取商品数据出现未知错误", toastAfter { drag(rv2, toEnd = false) }) }
+        drag(rv2, toEnd = false)
+        waitUntil { titles(rv2) == listOf("蓝牙耳机") }
     }
 
     private fun detailOf(title: String): ShopDetailActivity {
@@ -183,6 +208,7 @@ class MarketTest : AppTest() {
         assertEquals(listOf("￥25", "绿植一盆", "好养活，送花盆", "张三", "删除"),
             listOf(R.id.tv_price, R.id.tv_title1, R.id.tv_describe, R.id.tv_nick_name, R.id.tv_chat).map { detail.text(it) })
         assertTrue(detail.text(R.id.tv_time).matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
+        TestServer.down { assertEquals("删除出现异常", toastAfter { clickText(detail, "删除") }) }
         clickText(detail, "删除")
         waitUntil { detail.isFinishing }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())

@@ -2,6 +2,7 @@ package cn.rongcloud.im.wallet
 
 import android.content.Intent
 import cn.rongcloud.im.AppTest
+import cn.rongcloud.im.TestServer
 import cn.rongcloud.im.R
 import cn.rongcloud.im.started
 import cn.rongcloud.im.text
@@ -63,6 +64,15 @@ class MoneyCenterTest : AppTest() {
         center.started(NewChargeMoneyActivity::class.java)
         center.click(R.id.tv_withdraw)
         center.started(WithDrawActivity::class.java)
+    }
+
+    @Test fun moneyCenterAndCertificationReportAFailedNetwork() = TestServer.down {
+        lateinit var center: MoneyCenterActivity
+        assertEquals("出现异常", toastAfter { center = open(MoneyCenterActivity::class.java) })
+        assertEquals("出现异常", toastAfter { center.click(R.id.tv_withdraw) })
+        val home = open(HomeActivity::class.java)
+        textViews(home.window.decorView).filter { it.hint != null }.forEach { it.text = "张三" }
+        assertEquals("出现异常", toastAfter { clickText(home, "提交认证") })
     }
 
     /** The app signs each request (token over rystr and the path); a request whose token does not fit is refused. */

@@ -9,7 +9,6 @@ import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
 import com.ralrerex.boss.utils.ext.launch
 import io.rong.imkit.RongIM
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /** Real-name certification: name and ID number go to the server, then the screen closes. */
@@ -41,7 +40,7 @@ class HomeActivity : TitleBaseActivity() {
         }
         val userId = RongIM.getInstance().currentUserId
         launch({
-            doAsync {
+            run {
                 val body = NetworkService.apiService.setCertification(userId, idCard, name).blockingFirst()
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {

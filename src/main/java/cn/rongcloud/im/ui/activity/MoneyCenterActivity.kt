@@ -8,7 +8,6 @@ import cn.rongcloud.im.utils.ToastUtils
 import com.ralrerex.boss.utils.ext.launch
 import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.activity_money_center.*
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class MoneyCenterActivity : TitleBaseActivity() {
@@ -34,8 +33,8 @@ class MoneyCenterActivity : TitleBaseActivity() {
     private fun getCertification(isCharge:Boolean = true) {
         val userId = RongIM.getInstance().currentUserId
         launch({
-            doAsync {
-                // blockingFirst waits on the doAsync background thread, so the main thread never
+            run {
+                // blockingFirst waits on launch's background thread, so the main thread never
                 // blocks on the request.
                 val body = NetworkService.apiService.getCertification(userId).blockingFirst()
                 val jsonObject = JSONObject(body.string())
@@ -60,7 +59,7 @@ class MoneyCenterActivity : TitleBaseActivity() {
     private fun getBalance() {
         val userId = RongIM.getInstance().currentUserId
         launch({
-            doAsync {
+            run {
                 val body = NetworkService.apiService.getBalance(userId).blockingFirst()
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {

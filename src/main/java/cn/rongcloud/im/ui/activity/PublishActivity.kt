@@ -24,7 +24,6 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class PublishActivity : TitleBaseActivity(){
@@ -91,7 +90,7 @@ class PublishActivity : TitleBaseActivity(){
 
     private fun uploadImg(uri : Uri): Unit {
         launch({
-            doAsync {
+            run {
                 val file = File(uri.path)
                 // The file is always labelled image/png, whatever format was picked.
                 val requestBody = RequestBody.create(MediaType.parse("image/png"), file)
@@ -123,7 +122,7 @@ class PublishActivity : TitleBaseActivity(){
 
     private fun publishData(){
         launch( {
-            doAsync {
+            run {
                 val path = mPath
                 val userId = IMManager.getInstance().currentId
                 val title = et_title.text.toString()

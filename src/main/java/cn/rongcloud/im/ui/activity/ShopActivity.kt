@@ -19,7 +19,6 @@ import com.ralrerex.boss.utils.ext.verticalOrientation
 import kotlinx.android.synthetic.main.activity_shop.*
 import kotlinx.android.synthetic.main.item_shop.view.*
 import okhttp3.ResponseBody
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 class ShopActivity : TitleBaseActivity() {
@@ -70,9 +69,10 @@ class ShopActivity : TitleBaseActivity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager1 = recycler.layoutManager as GridLayoutManager
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && canLoad) {
                     // Loads the next page only when the last item is visible and the latest scroll
-                    // went downward. Reaching the top going upward restarts from page 1.
+                    // went downward. Reaching the top going upward restarts from page 1. While a
+                    // page is loading the page number stays as it is.
                     if (layoutManager1.findLastVisibleItemPosition() == (layoutManager1.itemCount - 1) && isSlidingToLast) {
                         mCurrentPage++
                         getGoods()
@@ -100,8 +100,8 @@ class ShopActivity : TitleBaseActivity() {
         if (!canLoad) return
         canLoad = false
         launch({
-            doAsync {
-                // Blocks the doAsync background thread until the response arrives. UI changes go
+            run {
+                // Blocks launch's background thread until the response arrives. UI changes go
                 // through runOnUiThread.
                 val res = NetworkService.apiService.getGoodsByUid(mUid, mCurrentPage.toString()).blockingFirst() as ResponseBody
                 val jsonObject = JSONObject(res.string())

@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide
 import com.ralrerex.boss.utils.ext.launch
 import io.rong.imlib.model.Conversation
 import okhttp3.ResponseBody
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -73,7 +72,7 @@ class ShopDetailActivity : TitleBaseActivity() {
 
     private fun deleteGood(id: String) {
         launch({
-            doAsync {
+            run {
                 val observable = NetworkService.apiService.deleteGood(id)
                 // blockingFirst waits on this background thread for the first response.
                 val responseBody: ResponseBody = observable.blockingFirst()

@@ -27,7 +27,6 @@ import com.ralrerex.boss.utils.ext.verticalOrientation
 
 import okhttp3.ResponseBody
 
-import org.jetbrains.anko.doAsync
 import org.json.JSONObject
 
 /**
@@ -86,8 +85,9 @@ class MainNewDiscoveryFragment: Fragment() {
                 val layoutManager = mOutRecyclerView.layoutManager
                 val linearManager = layoutManager as GridLayoutManager
                 //如果停止滑动且最后一个显示的position是最后一个加载更多
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Reaching the last row while moving down loads the next page.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && canLoad) {
+                    // Reaching the last row while moving down loads the next page; while a page is
+                    // loading the page counter stays as it is.
                     if (linearManager.findLastVisibleItemPosition() == linearManager.itemCount - 1
                         && isSlidingToLast) {
                         mCurrentPage++
@@ -120,8 +120,8 @@ class MainNewDiscoveryFragment: Fragment() {
         }
         canLoad = false
         launch({
-            this@MainNewDiscoveryFragment.doAsync {
-                // The network call blocks, so it runs on the doAsync background thread.
+            this@MainNewDiscoveryFragment.run {
+                // The network call blocks, so it runs on launch's background thread.
                 val body = (NetworkService.apiService.getGoods("$mCurrentPage").blockingFirst() as ResponseBody)
                 val jsonObject = JSONObject(body.string())
 
