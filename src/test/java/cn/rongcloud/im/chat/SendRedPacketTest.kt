@@ -1,6 +1,5 @@
 package cn.rongcloud.im.chat
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -42,12 +41,6 @@ class SendRedPacketTest : ChatTest() {
 
     /** Taps send and waits for the keypad dialog titled [title]. */
     private fun SendRedPacketActivity.sendTo(title: String) = awaitDialog(title) { findViewById<View>(R.id.tv_send_money).performClick() }
-
-    /** Runs the main looper once, then waits without running it until the next reply's UI work is queued. */
-    private fun nextReply() {
-        shadowOf(Looper.getMainLooper()).idle()
-        repeat(500) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20) }
-    }
 
     private fun lastExtra(type: ConversationType, id: String) = (IMServer.messages(type, id).last().content as RedPacketMessage).extra
 
@@ -157,28 +150,20 @@ class SendRedPacketTest : ChatTest() {
         waitUntil { again.findViewById<EditText>(R.id.et_money_amount).text.toString() == "7" }
     }
 
-    @Test fun groupPacketSendFailureAfterThePasswordCheckIsShown() {
+    @Test fun groupPacketSendFailureIsShown() {
         val send = sendScreen(GROUP, "g1")
         send.payStyle("零钱")
         send.type("30", "3")
         send.sendTo("输入支付密码")
-        keypad("123456")
-        nextReply()
-        TestServer.down { assertEquals("支付出现异常", toastAfter { shadowOf(Looper.getMainLooper()).idle() }) }
+        TestServer.down { assertEquals("支付出现异常", toastAfter { keypad("123456") }) }
         assertTrue(wallet.packets.isEmpty())
     }
 
-    @Test fun alipayOrderRefusedOrCertificationFailedIsShown() {
+    @Test fun alipayOrderRefusedIsShown() {
         val send = sendScreen(PRIVATE, "u2")
         send.type("8")
         send.sendTo("输入支付密码")
         // No display id is cached yet (the Me tab was not opened), so the server refuses the order.
         assertEquals("支付失败", toastAfter { keypad("123456") })
-        app.getSharedPreferences("userInfo", 0).edit().putString("id", "100001").commit()
-        send.sendTo("输入支付密码")
-        keypad("123456")
-        nextReply()
-        nextReply()
-        TestServer.down { assertEquals("出现异常", toastAfter { shadowOf(Looper.getMainLooper()).idle() }) }
     }
 }

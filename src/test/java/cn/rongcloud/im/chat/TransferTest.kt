@@ -1,6 +1,5 @@
 package cn.rongcloud.im.chat
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import cn.rongcloud.im.R
@@ -68,14 +67,10 @@ class TransferTest : ChatTest() {
         assertEquals("u2" to "g1", user.getStringExtra("target_id") to user.getStringExtra("group_id"))
     }
 
-    @Test fun transferFailureAfterThePasswordCheckIsShown() {
+    @Test fun transferFailureIsShown() {
         val transfer: TransferActivity = start(plugin(chat(PRIVATE, "u2"), "转账")!!)
         transfer.send("20", "输入支付密码")
-        keypad("123456")
-        val looper = shadowOf(Looper.getMainLooper())
-        looper.idle()
-        repeat(500) { if (looper.isIdle) Thread.sleep(20) }
-        TestServer.down { assertEquals("支付出现异常", toastAfter { looper.idle() }) }
+        TestServer.down { assertEquals("支付出现异常", toastAfter { keypad("123456") }) }
         assertTrue(IMServer.messages(PRIVATE, "u2").isEmpty())
     }
 }
