@@ -17,7 +17,6 @@ import com.ralrerex.boss.utils.ext.toList
 import com.ralrerex.boss.utils.ext.verticalOrientation
 import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.base_recyclerview.*
-import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class ChargeRecordActivity : TitleBaseActivity() {
@@ -77,7 +76,7 @@ class ChargeRecordActivity : TitleBaseActivity() {
         var user_id = RongIM.getInstance().currentUserId
         launch({
             run {
-                var s = NetworkService.apiService.transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst() as ResponseBody
+                var s = NetworkService.apiService.transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst()
                 var jsonObject = JSONObject(s.string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200) {

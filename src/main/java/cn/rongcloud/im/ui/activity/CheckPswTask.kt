@@ -27,11 +27,10 @@ class CheckPswTask(private val activity: SendRedPacketActivity, private val pass
                 val style = tv_pay_style!!.text.toString()
                 // A label containing "支付宝" routes to getPayConfig; any other label sends the red
                 // packet directly.
-                if (style.contains("支付宝") == true) {
+                if (style.contains("支付宝")) {
                     if (code == 200) {
-                        // Both branches make the same call; mIsToMulti must be non-null or this
-                        // throws.
-                        if (activity.mIsToMulti!!) {
+                        // Both branches make the same call.
+                        if (activity.mIsToMulti) {
                             activity.getPayConfig(dialog, password)//发送群组
                         } else {
                             activity.getPayConfig(dialog, password)// 发送单聊
@@ -41,7 +40,7 @@ class CheckPswTask(private val activity: SendRedPacketActivity, private val pass
                     }
                 } else {
                     if (code == 200) {
-                        if (activity.mIsToMulti!!) {
+                        if (activity.mIsToMulti) {
                             activity.sendGroupRedPacket(dialog, password)//发送群组
                         } else {
                             activity.sendSingleRedPacket(dialog, password)// 发送单聊

@@ -10,7 +10,6 @@ import cn.rongcloud.im.utils.ToastUtils
 import com.ralrerex.boss.utils.ext.launch
 import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.activity_edit_psd.*
-import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class EditPsdActivity : TitleBaseActivity() {
@@ -47,7 +46,7 @@ class EditPsdActivity : TitleBaseActivity() {
     private fun editPsd(old_psd: String, new_psd: String) {
         launch({
             run {
-                val s = NetworkService.apiService.editPSD(RongIM.getInstance().currentUserId, old_psd, new_psd).blockingFirst() as ResponseBody
+                val s = NetworkService.apiService.editPSD(RongIM.getInstance().currentUserId, old_psd, new_psd).blockingFirst()
                 val jsonObject = JSONObject(s.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {

@@ -19,7 +19,6 @@ import cn.rongcloud.im.utils.ToastUtils
 import cn.rongcloud.im.utils.UiUtils
 import com.alipay.sdk.app.PayTask
 import com.ralrerex.boss.utils.ext.launch
-import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class NewChargeMoneyActivity : TitleBaseActivity() {
@@ -69,7 +68,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
                 ToastUtils.showToast("充值金额至少5元")
                 return@setOnClickListener
             } else {
-                if (mBindCardId.isEmpty()) getPayConfig(moneys!!) else pay(moneys)
+                if (mBindCardId.isEmpty()) getPayConfig(moneys) else pay(moneys)
             }
 
         }
@@ -90,7 +89,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
             // goes back through runOnUiThread.
             run {
                 val responseBody = id?.let {
-                    NetworkService.apiService.charge(mBindCardId, money, it).blockingFirst() as ResponseBody
+                    NetworkService.apiService.charge(mBindCardId, money, it).blockingFirst()
                 }
                 val toString = responseBody!!.string()
                 val responseJson = JSONObject(toString)
@@ -135,7 +134,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
     private fun payConfirm(requestId: String, paymentOrderId: String, code: String) {
         launch({
             run {
-                val responseBody = NetworkService.apiService.payconfirm(requestId, paymentOrderId, code).blockingFirst() as ResponseBody
+                val responseBody = NetworkService.apiService.payconfirm(requestId, paymentOrderId, code).blockingFirst()
                 val responseJson = JSONObject(responseBody.string())
                 runOnUiThread {
                     if (responseJson.getInt("code") == 200) {
@@ -181,7 +180,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
 
         launch({
             run {
-                val responseBody = NetworkService.apiService.getPay(prices, id, "0").blockingFirst() as ResponseBody
+                val responseBody = NetworkService.apiService.getPay(prices, id, "0").blockingFirst()
                 val data = JSONObject(responseBody.string()).getString("data")
 
                 runOnUiThread {
@@ -204,7 +203,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
         val id = sharedPreferences.getString("id", "")!!
         launch({
             run {
-                val responseBody = NetworkService.apiService.getbindcardList(id).blockingFirst() as ResponseBody
+                val responseBody = NetworkService.apiService.getbindcardList(id).blockingFirst()
                 val jsonObject = JSONObject(responseBody.string())
                 runOnUiThread {
 

@@ -12,7 +12,6 @@ import cn.rongcloud.im.sp.UserCache
 import cn.rongcloud.im.utils.ToastUtils
 import com.ralrerex.boss.utils.ext.launch
 import kotlinx.android.synthetic.main.activity_reset_pay_psd.*
-import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class ResetPayPsdActivity:TitleBaseActivity(){
@@ -54,7 +53,7 @@ class ResetPayPsdActivity:TitleBaseActivity(){
         launch({
             run {
                 var result = NetworkService.apiService.setPSD(IMManager.getInstance().currentId,password,code).blockingFirst()
-                var jsonObject = JSONObject((result as ResponseBody).string())
+                var jsonObject = JSONObject(result.string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200){
                         ToastUtils.showToast("设置成功")
@@ -78,7 +77,7 @@ class ResetPayPsdActivity:TitleBaseActivity(){
                 var result =
                     NetworkService.apiService.sendCode(userCache.userCache.phoneNumber)
                         .blockingFirst()
-                var jsonObject = JSONObject((result as ResponseBody).string())
+                var jsonObject = JSONObject(result.string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200){
                         ToastUtils.showToast("发送成功")

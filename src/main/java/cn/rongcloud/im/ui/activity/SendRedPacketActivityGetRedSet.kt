@@ -48,7 +48,7 @@ fun SendRedPacketActivity.requestRedSet() {
                 // Restores a previous selection only while mPos is still within the new list.
                 if (mPos != -1 && mPos < array.length()) {
                     mSelectContent =
-                        (mSetData.get(mPos) as JSONObject).getString("content")
+                        mSetData.get(mPos).getString("content")
                     // Fills the amount field with the rednum part before the space, e.g. "10".
                     findViewById<EditText>(R.id.et_money_amount).setText(mSelectContent.split(" ").get(0))
                 }

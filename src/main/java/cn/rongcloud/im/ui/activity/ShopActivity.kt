@@ -18,7 +18,6 @@ import com.ralrerex.boss.utils.ext.toList
 import com.ralrerex.boss.utils.ext.verticalOrientation
 import kotlinx.android.synthetic.main.activity_shop.*
 import kotlinx.android.synthetic.main.item_shop.view.*
-import okhttp3.ResponseBody
 import org.json.JSONObject
 
 class ShopActivity : TitleBaseActivity() {
@@ -103,7 +102,7 @@ class ShopActivity : TitleBaseActivity() {
             run {
                 // Blocks launch's background thread until the response arrives. UI changes go
                 // through runOnUiThread.
-                val res = NetworkService.apiService.getGoodsByUid(mUid, mCurrentPage.toString()).blockingFirst() as ResponseBody
+                val res = NetworkService.apiService.getGoodsByUid(mUid, mCurrentPage.toString()).blockingFirst()
                 val jsonObject = JSONObject(res.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {

@@ -27,8 +27,6 @@ import io.rong.imkit.userinfo.RongUserInfoManager
 import io.rong.imkit.utils.TimeUtils
 import io.rong.imlib.model.UserInfo
 
-import okhttp3.ResponseBody
-
 import org.json.JSONObject
 
 class TotalRedPacketActivity : TitleBaseActivity() {
@@ -170,9 +168,9 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                 // The second argument is "2" for group packets and "0" for single ones.
                 // blockingFirst waits for the response on launch's background thread, not the
                 // UI thread.
-                var json = JSONObject((NetworkService.apiService
+                var json = JSONObject(NetworkService.apiService
                     .sendRedPaketList(cuid, if (isGroupRedPackage) "2" else "0", "$mCurrentPage")
-                    .blockingFirst() as  ResponseBody).string())
+                    .blockingFirst().string())
                 // Views may only be touched on the main thread, so the parsed response is applied
                 // inside runOnUiThread.
                 runOnUiThread {
@@ -190,7 +188,7 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                             }
                             findViewById<TextView>(R.id.tv_money_amount).text = "发出红包总数${json.getInt("total")}个"
                         }
-                        json.optJSONArray("data")?.let { mAdapter.updateData(it.toList(),if (mCurrentPage == 1) true else false) }
+                        json.optJSONArray("data")?.let { mAdapter.updateData(it.toList(),mCurrentPage == 1) }
                         // A later page that brought no rows is asked for again on the next scroll.
                         if (mCurrentPage > 1 && (json.optJSONArray("data")?.length() ?: 0) == 0) mCurrentPage--
                     }else{
@@ -207,9 +205,9 @@ class TotalRedPacketActivity : TitleBaseActivity() {
         isLoading = true
         launch({
             this@TotalRedPacketActivity.run {
-                var json = JSONObject((NetworkService.apiService
+                var json = JSONObject(NetworkService.apiService
                     .receivedRedPacketList(cuid, if (isGroupRedPackage) "2" else "0", "$mCurrentPage")
-                    .blockingFirst() as  ResponseBody).string())
+                    .blockingFirst().string())
                 runOnUiThread {
                     isLoading = false
                     if(json.getInt("code") == 200){
@@ -225,7 +223,7 @@ class TotalRedPacketActivity : TitleBaseActivity() {
                             }
                             findViewById<TextView>(R.id.tv_money_amount).text = "收到红包总数${json.getInt("total")}个"
                         }
-                        json.optJSONArray("data")?.let { mAdapter.updateData(it.toList(),if (mCurrentPage == 1) true else false) }
+                        json.optJSONArray("data")?.let { mAdapter.updateData(it.toList(),mCurrentPage == 1) }
                         // A later page that brought no rows is asked for again on the next scroll.
                         if (mCurrentPage > 1 && (json.optJSONArray("data")?.length() ?: 0) == 0) mCurrentPage--
                     }else{

@@ -25,8 +25,6 @@ import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Message
 
-import okhttp3.ResponseBody
-
 import org.json.JSONObject
 
 /**
@@ -69,7 +67,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
             run {
                 // blockingFirst waits inside launch, off the main thread. Views and toasts are
                 // touched only inside runOnUiThread.
-                val body = NetworkService.apiService.checkHadSetPSD(currentUserId).blockingFirst() as ResponseBody
+                val body = NetworkService.apiService.checkHadSetPSD(currentUserId).blockingFirst()
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {
                     val code = jsonObject.getInt("code")
@@ -155,7 +153,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
             run {
                 val body = NetworkService.apiService.setPSD(
                         IMManager.getInstance().currentId,
-                        password).blockingFirst() as ResponseBody
+                        password).blockingFirst()
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {
@@ -174,7 +172,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
     private fun checkPSW(password: String, dialog: Dialog) {
         launch({
             run {
-                val body = NetworkService.apiService.checkPSD(IMManager.getInstance().currentId, password).blockingFirst() as ResponseBody
+                val body = NetworkService.apiService.checkPSD(IMManager.getInstance().currentId, password).blockingFirst()
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {
@@ -200,7 +198,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
                         intent.getStringExtra("targetId")!!,
                         money,
                         password
-                ).blockingFirst() as ResponseBody
+                ).blockingFirst()
                 val jsonObject = JSONObject(body.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {

@@ -25,8 +25,6 @@ import com.ralrerex.boss.utils.ext.launch
 import com.ralrerex.boss.utils.ext.toList
 import com.ralrerex.boss.utils.ext.verticalOrientation
 
-import okhttp3.ResponseBody
-
 import org.json.JSONObject
 
 /**
@@ -122,7 +120,7 @@ class MainNewDiscoveryFragment: Fragment() {
         launch({
             this@MainNewDiscoveryFragment.run {
                 // The network call blocks, so it runs on launch's background thread.
-                val body = (NetworkService.apiService.getGoods("$mCurrentPage").blockingFirst() as ResponseBody)
+                val body = NetworkService.apiService.getGoods("$mCurrentPage").blockingFirst()
                 val jsonObject = JSONObject(body.string())
 
                 // Adapter changes must happen on the main thread.
