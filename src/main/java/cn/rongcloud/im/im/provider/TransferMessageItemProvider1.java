@@ -48,8 +48,7 @@ public class TransferMessageItemProvider1 extends BaseMessageItemProvider<Transf
     @Override
     protected ViewHolder onCreateMessageContentViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_red_packet3, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view.getContext(), view);
-        return viewHolder;
+        return new ViewHolder(view.getContext(), view);
     }
 
     @Override

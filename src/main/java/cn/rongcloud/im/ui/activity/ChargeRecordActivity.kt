@@ -73,7 +73,6 @@ class ChargeRecordActivity : TitleBaseActivity() {
     }
 
     private fun receivedRedPacketList() {
-        var user_id = RongIM.getInstance().currentUserId
         launch({
             run {
                 var s = NetworkService.apiService.transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst()

@@ -6,19 +6,17 @@ import cn.rongcloud.im.im.IMManager
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
 
-import kotlin.jvm.internal.Ref
-
 import org.json.JSONObject
 
 /**
  * Creates a boom red packet for mTargetId, then sends it to the group once the server returns its
  * id.
  */
-class CreateBoomPacketTask(private val activity: SendRedPacketActivity, private val money: String, private val boom: Ref.ObjectRef<String>, private val content: String, private val rednum: String, private val boomtype: String, private val type: String?) {
+class CreateBoomPacketTask(private val activity: SendRedPacketActivity, private val money: String, private val boom: String, private val content: String, private val rednum: String, private val boomtype: String, private val type: String?) {
     fun start() {
         activity.run {
-            // type must be non-null here, and boom is read through its element at call time.
-            val result = NetworkService.apiService.createBoomPacket(IMManager.getInstance().currentId, activity.mTargetId, money, boom.element, content, rednum, boomtype, type!!).blockingFirst()
+            // type must be non-null here.
+            val result = NetworkService.apiService.createBoomPacket(IMManager.getInstance().currentId, activity.mTargetId, money, boom, content, rednum, boomtype, type!!).blockingFirst()
             val jsonObject = JSONObject(result.string())
             activity.runOnUiThread {
                 val code = jsonObject.getInt("code")
@@ -26,7 +24,7 @@ class CreateBoomPacketTask(private val activity: SendRedPacketActivity, private 
                     // On code 200, "data" holds the integer packet id passed on to
                     // sendRedPacketGroup.
                     val packet_Id = jsonObject.getInt("data")
-                    activity.sendRedPacketGroup(packet_Id, Dialog(activity), true, boom.element)
+                    activity.sendRedPacketGroup(packet_Id, Dialog(activity), true, boom)
                 } else if (code == -5) {
                     ToastUtils.showToast("积分不足")
                 } else {

@@ -35,7 +35,6 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
             if (msg.what == SDK_PAY_FLAG) {
                 // msg.obj is the map returned by payV2, which is the only sender of SDK_PAY_FLAG.
                 val payResult = PayResult(msg.obj as Map<String?, String?>)
-                val resultInfo = payResult.result
                 val resultStatus = payResult.resultStatus
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
@@ -91,8 +90,7 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
                 val responseBody = id?.let {
                     NetworkService.apiService.charge(mBindCardId, money, it).blockingFirst()
                 }
-                val toString = responseBody!!.string()
-                val responseJson = JSONObject(toString)
+                val responseJson = JSONObject(responseBody!!.string())
                 runOnUiThread {
                     if (responseJson.getInt("code") == 200) {
                         val jsonObject = responseJson.getJSONObject("result")

@@ -194,8 +194,6 @@ class RedPacketDetailActivity : BaseActivity() {
                                     // anyone else sees the name and portrait passed in through the
                                     // intent.
                                     if (result.getString("toUserId") == userId) {
-                                        val sp =
-                                            getSharedPreferences("userInfo", Context.MODE_PRIVATE)
                                         userInfo.put("name", sp.getString("name", ""))
                                         userInfo.put("portraitUri", sp.getString("portraitUri", ""))
                                         findViewById<TextView>(R.id.tv_amount).text =

@@ -69,7 +69,6 @@ class ResetPayPsdActivity:TitleBaseActivity(){
     }
 
     private fun sendCode() {
-        var tv_send_code = findViewById<TextView>(R.id.tv_send_code)
         tv_send_code.isClickable = false
         var userCache = UserCache(this)
         launch({
@@ -84,7 +83,6 @@ class ResetPayPsdActivity:TitleBaseActivity(){
                     }else{
                         ToastUtils.showToast("发送失败")
                     }
-                    var tv_send_code = findViewById<TextView>(R.id.tv_send_code)
                     tv_send_code.isClickable = true
                 }
             }

@@ -5,18 +5,17 @@ import android.widget.EditText
 import cn.rongcloud.im.im.IMManager
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 /**
  * Runs on a background thread; the view reads and the intent lookup happen there, and a missing
  * "targetId" extra throws before any request is sent.
  */
-fun SendRedPacketActivity.sendGroupRedPacketAsync(content: Ref.ObjectRef<String>, password: String, isalipay: String, aliPayNo: String,alertDialog: Dialog) = run {
+fun SendRedPacketActivity.sendGroupRedPacketAsync(content: String, password: String, isalipay: String, aliPayNo: String,alertDialog: Dialog) = run {
     val flowable = NetworkService.apiService.sendGroupRedPacket(IMManager.getInstance().currentId,
         intent.getStringExtra("targetId")!!
         ,findViewById<EditText>(cn.rongcloud.im.R.id.et_money).text.toString(),
-        content.element,
+        content,
         findViewById<EditText>(cn.rongcloud.im.R.id.et_money_amount).text.toString(),
         password,
         isalipay,

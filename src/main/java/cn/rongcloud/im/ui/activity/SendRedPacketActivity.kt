@@ -31,7 +31,6 @@ import com.ralrerex.boss.utils.ext.showSelectDialog
 import io.rong.imkit.RongIM
 import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
-import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.activity_send_red_packet.*
 
@@ -184,7 +183,6 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
 
     private fun sendRedPacket() {
         val userId = RongIM.getInstance().getCurrentUserId()
-        val id = intent.getStringExtra("targetId")
         this.launch({ sendRedPacketAsync(userId) }, SendRedPacketError.SendRedPacketError)
     }
 
@@ -277,7 +275,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(blessing)) {
             blessing = "恭喜发财，大吉大利"
         }
-        this.launch({ sendSingleRedPacketAsync(Ref.ObjectRef<String>().apply { element = blessing }, password, isalipay, alipayNo, dialog) }, SendSingleRedPacketError.SendSingleRedPacketError)
+        this.launch({ sendSingleRedPacketAsync(blessing, password, isalipay, alipayNo, dialog) }, SendSingleRedPacketError.SendSingleRedPacketError)
     }
 
     fun sendGroupRedPacket(dialog: Dialog,
@@ -291,7 +289,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(blessing) || blessing == "null") {
             blessing = "恭喜发财,大吉大利"
         }
-        this.launch({ sendGroupRedPacketAsync(Ref.ObjectRef<String>().apply { element = blessing }, password, isalipay, alipayNo, dialog) }, SendGroupRedPacketError.SendGroupRedPacketError)
+        this.launch({ sendGroupRedPacketAsync(blessing, password, isalipay, alipayNo, dialog) }, SendGroupRedPacketError.SendGroupRedPacketError)
 
     }
 
@@ -389,7 +387,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         // An empty selection finds the "" entry put in during onCreate, so pos is "" rather than
         // null.
         val pos = mTypeMap[mSelectContent]
-        this.launch({ CreateBoomPacketTask(this@SendRedPacketActivity, mineBoom, Ref.ObjectRef<String>().apply { element = boom1 }, boom, num, type, pos).start() }, ::CreateBoomPacketErrorHandler)
+        this.launch({ CreateBoomPacketTask(this@SendRedPacketActivity, mineBoom, boom1, boom, num, type, pos).start() }, ::CreateBoomPacketErrorHandler)
     }
 
 

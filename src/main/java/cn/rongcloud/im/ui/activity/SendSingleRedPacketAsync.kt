@@ -5,14 +5,13 @@ import android.widget.EditText
 import cn.rongcloud.im.im.IMManager
 import cn.rongcloud.im.net.NetworkService
 import cn.rongcloud.im.utils.ToastUtils
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-fun SendRedPacketActivity.sendSingleRedPacketAsync(content: Ref.ObjectRef<String>, password: String, isalipay:String, aliPayNo:String, alertDialog: Dialog) = run {
+fun SendRedPacketActivity.sendSingleRedPacketAsync(content: String, password: String, isalipay:String, aliPayNo:String, alertDialog: Dialog) = run {
 
     // Unlike the group call, no packet count is sent, and a missing "targetId" extra throws here
     // on the worker thread.
-    val flowable = NetworkService.apiService.sendSingleRedPacket(IMManager.getInstance().currentId, intent.getStringExtra("targetId")!!, findViewById<EditText>(cn.rongcloud.im.R.id.et_money).text.toString(), content.element, password,isalipay,aliPayNo)
+    val flowable = NetworkService.apiService.sendSingleRedPacket(IMManager.getInstance().currentId, intent.getStringExtra("targetId")!!, findViewById<EditText>(cn.rongcloud.im.R.id.et_money).text.toString(), content, password,isalipay,aliPayNo)
     val res = flowable.blockingFirst()
     val json = JSONObject(res.string())
     runOnUiThread {

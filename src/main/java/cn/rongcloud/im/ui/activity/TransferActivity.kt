@@ -60,9 +60,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
      * 查询是否已设置支付密码，并弹出对应的支付密码框
      */
     private fun sendRedPacket() {
-        val instance = RongIM.getInstance()
-        val currentUserId = instance.currentUserId
-        val stringExtra = intent.getStringExtra("targetId")
+        val currentUserId = RongIM.getInstance().currentUserId
         launch({
             run {
                 // blockingFirst waits inside launch, off the main thread. Views and toasts are

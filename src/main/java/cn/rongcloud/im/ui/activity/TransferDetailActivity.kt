@@ -30,7 +30,6 @@ class TransferDetailActivity : TitleBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_transfer_detail)
-        val intent = intent
         findViewById<TextView>(R.id.tv_time).text = intent.getStringExtra("time")
         val describe = intent.getStringExtra("describe")
         findViewById<TextView>(R.id.tv_describe).text = describe
