@@ -308,7 +308,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
                             }
                         });
                         if (type.equals("2")) {
-                            SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+                            SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                             // For private chats the detail page gets the current user's saved name and
                             // avatar from the "userInfo" preferences.
                             RedPacketDetailActivity.Companion.startIntent(context, userId, data, type, sp.getString("name", ""), sp.getString("portraitUri", ""));
@@ -389,7 +389,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
                             }
                             setRedPackageAlpha(view, uiMessage.getMessageId());
                         } else if ("1".equals(status)) {
-                            SharedPreferences preferences = context.getSharedPreferences("userInfo", 0);
+                            SharedPreferences preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                             RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, preferences.getString("name", ""), preferences.getString("portraitUri", ""));
                             setRedPackageAlpha(view, uiMessage.getMessageId());
                         } else {

@@ -231,9 +231,8 @@ class WithDrawActivity: TitleBaseActivity() {
                         ToastUtils.showToast("提现申请成功，请注意银行信息和余额变动")
                         var intent = Intent()
                         intent.putExtra("needFresh", true)
-                        // Result code 1 equals RESULT_CODE. The needFresh extra tells the caller
-                        // to reload the balance.
-                        setResult(1, intent)
+                        // The needFresh extra tells the caller to reload the balance.
+                        setResult(RESULT_CODE, intent)
                         finish()
                     } else {
                         ToastUtils.showToast("提现出现错误")
