@@ -106,10 +106,10 @@ object NetworkService {
                     if (TextUtils.isEmpty(jsonObject.getString("data")).not()  && !url.contains("/Wallet/createGPacket")
                                     && !url.contains("/Payment/getApiCof")) {
                         data = jsonObject.getString("data")
-                        val responseStringss: String = AESUtils.decryptAES(data)
+                        val decrypted: String = AESUtils.decryptAES(data)
 
                         val responseByte =
-                         responseStringss.toByteArray()
+                         decrypted.toByteArray()
                         input = ByteArrayInputStream(responseByte)
 
                     } else {

@@ -271,8 +271,8 @@ public class RedPacketMessageItemProvider extends BaseMessageItemProvider<RedPac
 
         // The local message extra holds the last status written by getData or openRedPacket. Any
         // value other than empty or "0" fades the row.
-        String picPosition = message.getExtra();
-        if (!TextUtils.isEmpty(picPosition) && !"0".equals(picPosition)) {
+        String status = message.getExtra();
+        if (!TextUtils.isEmpty(status) && !"0".equals(status)) {
             holder.setVisible(R.id.view_alpha, true);
             holder.setBackgroundColor(R.id.view_alpha, Color.parseColor("#99FFFFFF"));
 

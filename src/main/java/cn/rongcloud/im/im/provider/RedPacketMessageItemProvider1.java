@@ -199,7 +199,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
     }
 
     //红包弹窗：状态为“2”过期，“3”派完，“4”禁枪，其它显示拆红包
-    private void showOpenRedPacket(Context context, RedPacketMessage1 content, String userId, String status, String packetId, String type, int childPosition,
+    private void showOpenRedPacket(Context context, RedPacketMessage1 content, String userId, String status, String packetId, String type, int messageId,
                                    View view) {
         // Builds the open-packet dialog. The status chooses the text and the button: "2" expired,
         // "3" all taken, "4" restricted, anything else shows the open button.
@@ -220,46 +220,46 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
         // before reaching here.
         String[] result = content.getExtra().split("/&");
 
-        TextView viewById = dialog.findViewById(cn.huaxin.ims.R.id.tv_red_packet_bless);
-        viewById.setText(result[2]);
+        TextView tvBless = dialog.findViewById(cn.huaxin.ims.R.id.tv_red_packet_bless);
+        tvBless.setText(result[2]);
 
         //点击详情
         TextView detail = dialog.findViewById(R.id.tv_red_packet_detail);
         if ("2".equals(status)) {
-            viewById.setText("红包已过期");  //status:2
+            tvBless.setText("红包已过期");  //status:2
             // An expired packet greys out at once, since it can never be opened.
-            setRedPackageAlpha(view, childPosition);
+            setRedPackageAlpha(view, messageId);
         } else if ("3".equals(status)) {
-            viewById.setText("手慢了，红包派完了");  //status:3
+            tvBless.setText("手慢了，红包派完了");  //status:3
             detail.setVisibility(View.VISIBLE);
             detail.setOnClickListener(v -> {
                 RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, "", "");
                 dialog.dismiss();
-                setRedPackageAlpha(view, childPosition);
+                setRedPackageAlpha(view, messageId);
             });
         } else if ("4".equals(status)) {
-            viewById.setText("禁枪红包");   //status:4
+            tvBless.setText("禁枪红包");   //status:4
             detail.setVisibility(View.VISIBLE);
             detail.setOnClickListener(v -> {
                 RedPacketDetailActivity.Companion.startIntent(context, userId, content.getExtra(), type, "", "");
                 dialog.dismiss();
-                setRedPackageAlpha(view, childPosition);
+                setRedPackageAlpha(view, messageId);
             });
         } else {     //点击”领取“
-            ImageView viewById2 = dialog.findViewById(R.id.iv_open_red_packet);
-            viewById2.setVisibility(View.VISIBLE);
-            viewById2.setOnClickListener(v -> {
+            ImageView ivOpenRedPacket = dialog.findViewById(R.id.iv_open_red_packet);
+            ivOpenRedPacket.setVisibility(View.VISIBLE);
+            ivOpenRedPacket.setOnClickListener(v -> {
                 //调领取接口 status变成1，显示领取后的详情界面， 在界面上显示红包详情，
-                openRedPacket(packetId, type, context, userId, content.getExtra(), childPosition);
+                openRedPacket(packetId, type, context, userId, content.getExtra(), messageId);
                 dialog.dismiss();
-                setRedPackageAlpha(view, childPosition);
+                setRedPackageAlpha(view, messageId);
             });
         }
         dialog.show();
     }
 
     //设置红包置灰
-    private void setRedPackageAlpha(View view, int position) {
+    private void setRedPackageAlpha(View view, int messageId) {
         View view_alpha = null;
         if (view.findViewById(R.id.cl_2).getVisibility() == View.VISIBLE) {
             view_alpha = view.findViewById(R.id.view_alpha1);
@@ -271,7 +271,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
     }
 
     //领取红包
-    private void openRedPacket(String packetId, String type, Context context, String userId, String data, int childPosition) {
+    private void openRedPacket(String packetId, String type, Context context, String userId, String data, int messageId) {
         // The claim request runs on a background thread; its reply is handled back on the UI thread.
         new Thread(() -> {
             ResponseBody responseBody;
@@ -296,7 +296,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
                     // save the extra goes unnoticed.
                     if (code == 200) {
                         //保存领取状态
-                        RongIMClient.getInstance().setMessageExtra(childPosition, "1", new RongIMClient.ResultCallback<Boolean>() {
+                        RongIMClient.getInstance().setMessageExtra(messageId, "1", new RongIMClient.ResultCallback<Boolean>() {
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
 
@@ -334,7 +334,7 @@ public class RedPacketMessageItemProvider1 extends BaseMessageItemProvider<RedPa
     }
 
     @Override
-    protected ViewHolder onCreateMessageContentViewHolder(ViewGroup group, int i) {
+    protected ViewHolder onCreateMessageContentViewHolder(ViewGroup group, int viewType) {
         View view = LayoutInflater.from(group.getContext()).inflate(R.layout.message_red_packet3, group, false);
         return new ViewHolder(view.getContext(), view);
     }

@@ -40,7 +40,7 @@ public class RemoveMessageItemProvider extends BaseMessageItemProvider<RemoveMes
     private final Set<String> started = new HashSet<>();
 
     @Override
-    protected void bindMessageContentViewHolder(ViewHolder holder, ViewHolder holder1, RemoveMessage message, UiMessage message1, int i, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+    protected void bindMessageContentViewHolder(ViewHolder holder, ViewHolder parentHolder, RemoveMessage message, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
         holder.setText(R.id.tv_content, "");
         String extra = message.getExtra();
         if (extra == null) {
@@ -94,7 +94,7 @@ public class RemoveMessageItemProvider extends BaseMessageItemProvider<RemoveMes
     }
 
     @Override
-    protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int i) {
+    protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(cn.rongcloud.im.R.layout.item_text, viewGroup, false);
         return new ViewHolder(context,view);

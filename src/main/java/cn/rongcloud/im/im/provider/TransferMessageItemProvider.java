@@ -33,13 +33,13 @@ public class TransferMessageItemProvider extends BaseMessageItemProvider<Transfe
 
 
     @Override
-    protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int i) {
+    protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.message_red_packet, viewGroup, false);
         return new ViewHolder(view.getContext(), view);
     }
 
     @Override
-    protected void bindMessageContentViewHolder(ViewHolder holder, ViewHolder holder1, TransferMessage message, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+    protected void bindMessageContentViewHolder(ViewHolder holder, ViewHolder parentHolder, TransferMessage message, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
         if (uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
             holder.setImageResource(R.id.iv_red_packet, R.drawable.bg_from_red_packet);
         } else {
@@ -59,18 +59,18 @@ public class TransferMessageItemProvider extends BaseMessageItemProvider<Transfe
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s;
+                String describe;
                 // The status text follows the message direction, the same way the card image does
                 // above.
                 if (uiMessage.getMessageDirection() == Message.MessageDirection.SEND) {
-                    s = "你已转账";
+                    describe = "你已转账";
                 } else {
-                    s = "收到转账";
+                    describe = "收到转账";
                 }
                 TransferDetailActivity.Companion.startIntent(holder.itemView.getContext(),
                         MyTimeUtils.formatTime(uiMessage.getSentTime()),
                         extras,
-                        s);
+                        describe);
             }
         });
 

@@ -25,7 +25,7 @@ interface APiService {
      */
     @FormUrlEncoded
     @POST("/Payment/getApiCof")
-    fun getPay(@Field("price")price: String, @Field("userld")userld :String, @Field("isred")isred :String): Observable<ResponseBody>
+    fun getPay(@Field("price")price: String, @Field("userld") userId: String, @Field("isred")isred :String): Observable<ResponseBody>
     /**
      * GET with no parameters, so the response depends only on the server and the current session.
      */

@@ -48,10 +48,10 @@ class BindBankCardActivity:TitleBaseActivity() {
     }
 
     private fun bindCard(){
-        val bankCode = tv_select_card.text.toString()
+        val bankName = tv_select_card.text.toString()
         // The label still showing the placeholder means no bank was chosen; any other label text
-        // is sent as bankCode.
-        if(bankCode == "请选择银行卡"){
+        // is sent as bankName.
+        if(bankName == "请选择银行卡"){
             ToastUtils.showToast("请选择银行卡")
             return
         }
@@ -92,10 +92,10 @@ class BindBankCardActivity:TitleBaseActivity() {
                     // blockingFirst blocks the calling thread, so the request runs in launch's block and
                     // results go back through runOnUiThread.
                     run {
-                        val json= id?.let {
-                            NetworkService.apiService.bindcard(id,phone,bankCardNo,name,idCard,validTerm,bankCode).blockingFirst()
+                        val body= id?.let {
+                            NetworkService.apiService.bindcard(id,phone,bankCardNo,name,idCard,validTerm,bankName).blockingFirst()
                         }
-                        val jsonObject= JSONObject(json!!.string())
+                        val jsonObject= JSONObject(body!!.string())
                         runOnUiThread {
                             // Success is read from the body's "code" field; the returned
                             // bindCardId links the confirm step to this request.
@@ -145,8 +145,8 @@ class BindBankCardActivity:TitleBaseActivity() {
         launch(
                 {
                     run {
-                        val json=NetworkService.apiService.bindcarConfirm(id,bindCardId,kaptchaCode).blockingFirst()
-                        val jsonObject=JSONObject(json.string())
+                        val body=NetworkService.apiService.bindcarConfirm(id,bindCardId,kaptchaCode).blockingFirst()
+                        val jsonObject=JSONObject(body.string())
                         runOnUiThread {
                             if(200== jsonObject.getInt("code")){
                                 ToastUtils.showToast("绑卡成功")

@@ -14,8 +14,8 @@ import org.json.JSONObject
 class CertificationTask(private val activity: SendRedPacketActivity, private val currentUserId: String, private val orderInfo: String, private val dialog: Dialog, private val password: String) {
     fun start() {
         activity.run {
-            val result = NetworkService.apiService.getCertification(currentUserId).blockingFirst()
-            val jsonObject = JSONObject(result.string())
+            val body = NetworkService.apiService.getCertification(currentUserId).blockingFirst()
+            val jsonObject = JSONObject(body.string())
             activity.runOnUiThread {
                 val code = jsonObject.getInt("code")
                 if (code == 200) {

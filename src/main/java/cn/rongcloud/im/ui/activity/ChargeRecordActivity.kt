@@ -60,7 +60,7 @@ class ChargeRecordActivity : TitleBaseActivity() {
                 val itemCount = layoutManager.itemCount
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition == itemCount - 1 && isSlidingToLast) {
                     mCurrentPage += 1
-                    receivedRedPacketList()
+                    getTransferRecord()
                 }
             }
 
@@ -69,14 +69,14 @@ class ChargeRecordActivity : TitleBaseActivity() {
                 isSlidingToLast = dy > 0
             }
         })
-        receivedRedPacketList()
+        getTransferRecord()
     }
 
-    private fun receivedRedPacketList() {
+    private fun getTransferRecord() {
         launch({
             run {
-                var s = NetworkService.apiService.transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst()
-                var jsonObject = JSONObject(s.string())
+                var body = NetworkService.apiService.transferRecord(mCurrentPage.toString(), RongIM.getInstance().currentUserId).blockingFirst()
+                var jsonObject = JSONObject(body.string())
                 runOnUiThread {
                     if(jsonObject.getInt("code") == 200) {
                         jsonObject.optJSONArray("result")?.let {

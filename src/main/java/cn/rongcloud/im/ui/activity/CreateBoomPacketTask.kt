@@ -23,8 +23,8 @@ class CreateBoomPacketTask(private val activity: SendRedPacketActivity, private 
                 if (code == 200) {
                     // On code 200, "data" holds the integer packet id passed on to
                     // sendRedPacketGroup.
-                    val packet_Id = jsonObject.getInt("data")
-                    activity.sendRedPacketGroup(packet_Id, Dialog(activity), true, boom)
+                    val packetId = jsonObject.getInt("data")
+                    activity.sendRedPacketGroup(packetId, Dialog(activity), true, boom)
                 } else if (code == -5) {
                     ToastUtils.showToast("积分不足")
                 } else {

@@ -46,8 +46,8 @@ class EditPsdActivity : TitleBaseActivity() {
     private fun editPsd(old_psd: String, new_psd: String) {
         launch({
             run {
-                val s = NetworkService.apiService.editPSD(RongIM.getInstance().currentUserId, old_psd, new_psd).blockingFirst()
-                val jsonObject = JSONObject(s.string())
+                val body = NetworkService.apiService.editPSD(RongIM.getInstance().currentUserId, old_psd, new_psd).blockingFirst()
+                val jsonObject = JSONObject(body.string())
                 runOnUiThread {
                     if (jsonObject.getInt("code") == 200) {
                         ToastUtils.showToast("修改成功")

@@ -83,8 +83,8 @@ class MoneyCenterActivity : TitleBaseActivity() {
         // The balance is reloaded only for request code 0, result code 1 and a true "needFresh"
         // extra. Any other result leaves the shown amount as it was.
         if (requestCode == 0 && resultCode == 1 && data != null){
-            val boolean = data.getBooleanExtra("needFresh",false)
-            if (boolean)
+            val needFresh = data.getBooleanExtra("needFresh",false)
+            if (needFresh)
                 getBalance()
         }
     }

@@ -59,15 +59,15 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
         var et_money = findViewById<EditText>(R.id.et_money)
 
         findViewById<TextView>(R.id.tv_charge).setOnClickListener {
-            val moneys = et_money.text.toString()
+            val money = et_money.text.toString()
 
             // An empty string is rejected before toFloat runs, so the minimum of 5 is checked only
             // on non-empty input.
-            if (TextUtils.isEmpty(moneys) || (moneys.toFloatOrNull() ?: 0f) < 5) {
+            if (TextUtils.isEmpty(money) || (money.toFloatOrNull() ?: 0f) < 5) {
                 ToastUtils.showToast("充值金额至少5元")
                 return@setOnClickListener
             } else {
-                if (mBindCardId.isEmpty()) getPayConfig(moneys) else pay(moneys)
+                if (mBindCardId.isEmpty()) getPayConfig(money) else pay(money)
             }
 
         }
@@ -119,11 +119,11 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
         dialog.findViewById<TextView>(R.id.tv_phone).text = mPhone.replaceRange(3, 7, "****")
         dialog.findViewById<View>(R.id.iv_cancel).setOnClickListener { v -> dialog.dismiss() }
         dialog.findViewById<View>(cn.huaxin.ims.R.id.tv_sure).setOnClickListener { v ->
-            val et_code = dialog.findViewById<EditText>(R.id.et_code).text.toString()
-            if (TextUtils.isEmpty(et_code)) {
+            val code = dialog.findViewById<EditText>(R.id.et_code).text.toString()
+            if (TextUtils.isEmpty(code)) {
                 ToastUtils.showToast("验证码为空")
             } else {
-                payConfirm(requestId, paymentOrderId, et_code)
+                payConfirm(requestId, paymentOrderId, code)
             }
         }
         dialog.show()
@@ -210,11 +210,11 @@ class NewChargeMoneyActivity : TitleBaseActivity() {
                         if (result.length() > 0) {
                             // Only the first bound card becomes the default. A card chosen later
                             // through onActivityResult replaces mPhone and mBindCardId.
-                            val jsonObject1 = result.get(0) as JSONObject
-                            mPhone = jsonObject1.getString("phoneNumber")
-                            mBindCardId = jsonObject1.getString("bindCardId")
-                            val bankCardNumber = jsonObject1.getString("bankCardNumber")
-                            val bankName = jsonObject1.getString("bankname")
+                            val card = result.get(0) as JSONObject
+                            mPhone = card.getString("phoneNumber")
+                            mBindCardId = card.getString("bindCardId")
+                            val bankCardNumber = card.getString("bankCardNumber")
+                            val bankName = card.getString("bankname")
                             // Shows the bank name plus the last four digits. For example, number
                             // 6222021234567890 shows "(7890)". The card number needs at least 4
                             // characters.

@@ -134,13 +134,13 @@ class RedPacketDetailActivity : BaseActivity() {
             run {
                 // blockingFirst waits on launch's worker thread. All view changes are then
                 // posted through runOnUiThread.
-                val data = NetworkService.apiService.redPacketDetail(
+                val body = NetworkService.apiService.redPacketDetail(
                     RongIM.getInstance().currentUserId,
                     intent.getStringExtra("extra")!!.split("/&")[1],
                     intent.getStringExtra("isGroupRed")!!
                 ).blockingFirst()
 
-                val json = JSONObject(data.string())
+                val json = JSONObject(body.string())
 
                 runOnUiThread {
                     // Any code other than 200 leaves the screen unchanged.

@@ -26,21 +26,21 @@ class ResetPayPsdActivity:TitleBaseActivity(){
         setContentView(R.layout.activity_reset_pay_psd)
         titleBar.title = "忘记支付密码"
         tv_sure.setOnClickListener {
-            val psd = et_old_psd.text.toString()
-            if (TextUtils.isEmpty(psd)) {
+            val code = et_old_psd.text.toString()
+            if (TextUtils.isEmpty(code)) {
                 ToastUtils.showToast("验证码为空")
                 return@setOnClickListener
             }
-            val pay = et_new_psd.text.toString()
-            if (TextUtils.isEmpty(pay)) {
+            val password = et_new_psd.text.toString()
+            if (TextUtils.isEmpty(password)) {
                 ToastUtils.showToast("支付密码为空")
                 return@setOnClickListener
             }
-            if (pay.length < 6) {
+            if (password.length < 6) {
                 ToastUtils.showToast("支付密码位数不够")
                 return@setOnClickListener
             }
-            setPSW(pay, psd)
+            setPSW(password, code)
         }
         tv_send_code.setOnClickListener {
             sendCode()

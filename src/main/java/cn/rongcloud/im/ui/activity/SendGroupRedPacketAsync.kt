@@ -12,7 +12,7 @@ import org.json.JSONObject
  * "targetId" extra throws before any request is sent.
  */
 fun SendRedPacketActivity.sendGroupRedPacketAsync(content: String, password: String, isalipay: String, aliPayNo: String,alertDialog: Dialog) = run {
-    val flowable = NetworkService.apiService.sendGroupRedPacket(IMManager.getInstance().currentId,
+    val observable = NetworkService.apiService.sendGroupRedPacket(IMManager.getInstance().currentId,
         intent.getStringExtra("targetId")!!
         ,findViewById<EditText>(cn.rongcloud.im.R.id.et_money).text.toString(),
         content,
@@ -22,7 +22,7 @@ fun SendRedPacketActivity.sendGroupRedPacketAsync(content: String, password: Str
         aliPayNo)
     // Blocks this worker thread until the first response arrives, which is why the whole call sits
     // inside launch.
-    val res = flowable.blockingFirst()
+    val res = observable.blockingFirst()
     val json =  JSONObject(res.string())
     // The parsed JSON is read on the UI thread so the dialog and toasts are touched only there.
     runOnUiThread {

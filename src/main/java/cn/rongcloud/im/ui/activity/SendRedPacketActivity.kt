@@ -365,20 +365,20 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
 
 
     private fun createBoomPacket() {
-        val mineBoom = et_money.text.toString()
-        val boom = et_red_packet_bless.text.toString()
-        var boom1 = ""
+        val money = et_money.text.toString()
+        val content = et_red_packet_bless.text.toString()
+        var boom = ""
         val boomNum = mutableListOf<String>("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")
-        for (i in boom.indices) {
-            val char = boom.substring(i, i + 1)
+        for (i in content.indices) {
+            val char = content.substring(i, i + 1)
             // Keeps only the digits 0–9, each once, in the order they first appear: "3a73" builds
             // ",3,7", and the leading comma is stripped below to give "3,7".
-            if (!boom1.contains(char) && boomNum.contains(char)) {
-                boom1 += ",$char"
+            if (!boom.contains(char) && boomNum.contains(char)) {
+                boom += ",$char"
             }
         }
-        if (boom1.startsWith(",")) {
-            boom1 = boom1.substring(1, boom1.length)
+        if (boom.startsWith(",")) {
+            boom = boom.substring(1, boom.length)
         }
         val num = et_money_amount.text.toString()
         // The type code follows the selected label: a label containing "单" maps to "1", one
@@ -387,7 +387,7 @@ class SendRedPacketActivity : TitleBaseActivity(), View.OnClickListener {
         // An empty selection finds the "" entry put in during onCreate, so pos is "" rather than
         // null.
         val pos = mTypeMap[mSelectContent]
-        this.launch({ CreateBoomPacketTask(this@SendRedPacketActivity, mineBoom, boom1, boom, num, type, pos).start() }, ::CreateBoomPacketErrorHandler)
+        this.launch({ CreateBoomPacketTask(this@SendRedPacketActivity, money, boom, content, num, type, pos).start() }, ::CreateBoomPacketErrorHandler)
     }
 
 

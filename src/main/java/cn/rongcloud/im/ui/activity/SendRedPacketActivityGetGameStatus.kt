@@ -10,8 +10,8 @@ import org.json.JSONObject
  */
 fun SendRedPacketActivity.requestGameStatus() {
     run {
-        val buymusic = NetworkService.apiService.getGameStatus(mTargetId).blockingFirst()
-        val jsonObject = JSONObject(buymusic.string())
+        val response = NetworkService.apiService.getGameStatus(mTargetId).blockingFirst()
+        val jsonObject = JSONObject(response.string())
 
         runOnUiThread {
             if (jsonObject.getInt("code") == 200) {

@@ -16,8 +16,8 @@ fun SendRedPacketActivity.getPayConfig(
     password: String
 ) {
     run {
-        val buymusic = NetworkService.apiService.getPay(price, id, "1").blockingFirst()
-        val jsonObject = JSONObject(buymusic.string())
+        val response = NetworkService.apiService.getPay(price, id, "1").blockingFirst()
+        val jsonObject = JSONObject(response.string())
         runOnUiThread {
             if (jsonObject.getInt("code") == 200) {
                 getCertification(jsonObject.getString("data"), dialog, password)

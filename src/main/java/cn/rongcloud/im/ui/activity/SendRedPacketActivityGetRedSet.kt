@@ -12,8 +12,8 @@ import org.json.JSONObject
  */
 fun SendRedPacketActivity.requestRedSet() {
     run {
-        val buymusic = NetworkService.apiService.getRedSet(mTargetId).blockingFirst()
-        val responseJson = JSONObject(buymusic.string())
+        val response = NetworkService.apiService.getRedSet(mTargetId).blockingFirst()
+        val responseJson = JSONObject(response.string())
         runOnUiThread {
             if (responseJson.getInt("code") == 200) {
                 val array = responseJson.getJSONObject("result")

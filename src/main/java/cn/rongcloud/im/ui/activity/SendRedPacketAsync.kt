@@ -7,8 +7,8 @@ import org.json.JSONObject
  * Asks the server whether a payment password exists; code 0 is taken as already set.
  */
 fun SendRedPacketActivity.sendRedPacketAsync(id: String) = run {
-    val flowable = NetworkService.apiService.checkHadSetPSD(id)
-    val res = flowable.blockingFirst()
+    val observable = NetworkService.apiService.checkHadSetPSD(id)
+    val res = observable.blockingFirst()
     val json = JSONObject(res.string())
     runOnUiThread {
         val code = json.getInt("code")

@@ -11,8 +11,8 @@ fun SendRedPacketActivity.sendSingleRedPacketAsync(content: String, password: St
 
     // Unlike the group call, no packet count is sent, and a missing "targetId" extra throws here
     // on the worker thread.
-    val flowable = NetworkService.apiService.sendSingleRedPacket(IMManager.getInstance().currentId, intent.getStringExtra("targetId")!!, findViewById<EditText>(cn.rongcloud.im.R.id.et_money).text.toString(), content, password,isalipay,aliPayNo)
-    val res = flowable.blockingFirst()
+    val observable = NetworkService.apiService.sendSingleRedPacket(IMManager.getInstance().currentId, intent.getStringExtra("targetId")!!, findViewById<EditText>(cn.rongcloud.im.R.id.et_money).text.toString(), content, password,isalipay,aliPayNo)
+    val res = observable.blockingFirst()
     val json = JSONObject(res.string())
     runOnUiThread {
         val code = json.getInt("code")

@@ -14,8 +14,8 @@ import org.json.JSONObject
 internal class SetPswTask(private val activity: SendRedPacketActivity, private val password: String, private val alertDialog: Dialog) : (AnkoAsyncContext<SendRedPacketActivity>) -> Unit {
 
     override fun invoke(ctx: AnkoAsyncContext<SendRedPacketActivity>) {
-        val flowable = NetworkService.apiService.setPSD(IMManager.getInstance().currentId, password)
-        val res = flowable.blockingFirst()
+        val observable = NetworkService.apiService.setPSD(IMManager.getInstance().currentId, password)
+        val res = observable.blockingFirst()
         val json = JSONObject(res.string())
         activity.runOnUiThread {
             // The dialog is dismissed only on 200, so on failure it stays open for another

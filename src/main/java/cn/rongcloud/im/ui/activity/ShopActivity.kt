@@ -53,7 +53,7 @@ class ShopActivity : TitleBaseActivity() {
         // 5dp spacing, converted to pixels, between the two grid columns.
         val dimen = UiUtils.dip2Px(5f, this)
         recycler.addItemDecoration(GridSpacingItemDecoration(2, dimen, false))
-        mAdapter = BaseAdapter(R.layout.item_shop, { helper, item, view ->
+        mAdapter = BaseAdapter(R.layout.item_shop, { _, item, view ->
             Glide.with(view.context).load(item.getString("img")).into(view.iv_picture)
             view.tv_title.text = item.getString("title")
             view.tv_describe.text = item.getString("content")
@@ -67,15 +67,15 @@ class ShopActivity : TitleBaseActivity() {
         recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                val layoutManager1 = recycler.layoutManager as GridLayoutManager
+                val gridLayoutManager = recycler.layoutManager as GridLayoutManager
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && canLoad) {
                     // Loads the next page only when the last item is visible and the latest scroll
                     // went downward. Reaching the top going upward restarts from page 1. While a
                     // page is loading the page number stays as it is.
-                    if (layoutManager1.findLastVisibleItemPosition() == (layoutManager1.itemCount - 1) && isSlidingToLast) {
+                    if (gridLayoutManager.findLastVisibleItemPosition() == (gridLayoutManager.itemCount - 1) && isSlidingToLast) {
                         mCurrentPage++
                         getGoods()
-                    } else if (layoutManager1.findFirstCompletelyVisibleItemPosition() == 0 && !isSlidingToLast) {
+                    } else if (gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 && !isSlidingToLast) {
                         //滑动到顶部
                         mCurrentPage = 1
                         getGoods()

@@ -51,7 +51,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.tv_send_money -> {
-                sendRedPacket()
+                checkHadSetPSD()
             }
         }
     }
@@ -59,7 +59,7 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
     /**
      * 查询是否已设置支付密码，并弹出对应的支付密码框
      */
-    private fun sendRedPacket() {
+    private fun checkHadSetPSD() {
         val currentUserId = RongIM.getInstance().currentUserId
         launch({
             run {
@@ -95,8 +95,8 @@ class TransferActivity : TitleBaseActivity(), View.OnClickListener {
             dialog.dismiss()
         }
         val layout = dialog.findViewById<InputCheckPasswordLayout>(R.id.input_layout)
-        val v = dialog.findViewById<SoftInputLayout>(R.id.soft_input)
-        v.setOnItemClickListener(object : SoftInputLayout.OnItemClickListener {
+        val softInput = dialog.findViewById<SoftInputLayout>(R.id.soft_input)
+        softInput.setOnItemClickListener(object : SoftInputLayout.OnItemClickListener {
             override fun clickItem(content: String) {
                 // An empty key value counts as a delete. With nothing typed yet, it does nothing,
                 // so substring never sees a negative end.

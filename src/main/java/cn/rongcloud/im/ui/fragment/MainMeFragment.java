@@ -254,7 +254,7 @@ public class MainMeFragment extends BaseFragment {
      */
     private void getUserId() {
         JSONObject obj = null;
-        String s;
+        String id;
         try {
             // Failures of the request or while reading or parsing the body are logged and leave
             // the shown ID unchanged.
@@ -264,10 +264,10 @@ public class MainMeFragment extends BaseFragment {
             // {"code":200,"result":"123"} shows "ID:123" and stores "123" under "id"; any other
             // code changes nothing.
             if (obj.getInt("code") == 200) {
-                s = obj.getString("result");
-                requireActivity().runOnUiThread(() -> ((TextView) findView(R.id.tv_id)).setText("ID:"+s));
+                id = obj.getString("result");
+                requireActivity().runOnUiThread(() -> ((TextView) findView(R.id.tv_id)).setText("ID:"+id));
                 SharedPreferences.Editor editor = getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
-                editor.putString("id",s);
+                editor.putString("id",id);
                 editor.commit();
             }
         } catch (Exception e) {

@@ -43,9 +43,9 @@ class MainNewDiscoveryFragment: Fragment() {
     var mCurrentPage = 1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflate = inflater.inflate(R.layout.activity_fragment_new_discovery, container, false)
-        initView(inflate)
-        return inflate
+        val rootView = inflater.inflate(R.layout.activity_fragment_new_discovery, container, false)
+        initView(rootView)
+        return rootView
     }
 
     /**
@@ -79,18 +79,16 @@ class MainNewDiscoveryFragment: Fragment() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 //获取最后一个显示的position
-                val mOutRecyclerView = rootView.findViewById<RecyclerView>(R.id.recycler)
-                val layoutManager = mOutRecyclerView.layoutManager
-                val linearManager = layoutManager as GridLayoutManager
+                val gridLayoutManager = rootView.findViewById<RecyclerView>(R.id.recycler).layoutManager as GridLayoutManager
                 //如果停止滑动且最后一个显示的position是最后一个加载更多
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && canLoad) {
                     // Reaching the last row while moving down loads the next page; while a page is
                     // loading the page counter stays as it is.
-                    if (linearManager.findLastVisibleItemPosition() == linearManager.itemCount - 1
+                    if (gridLayoutManager.findLastVisibleItemPosition() == gridLayoutManager.itemCount - 1
                         && isSlidingToLast) {
                         mCurrentPage++
                         getGoods()
-                    }else if(linearManager.findFirstCompletelyVisibleItemPosition() == 0 && !isSlidingToLast){
+                    }else if(gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 && !isSlidingToLast){
                         mCurrentPage = 1
                         getGoods()
                     }
