@@ -141,9 +141,7 @@ object NetworkService {
     val apiService: APiService
 
     init {
-        val retrofit: Retrofit
-
-        retrofit = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .client(initOkHttp())
             .baseUrl(System.getProperty("api.base.url", "http://203.0.113.10:81/"))
 
